@@ -1,0 +1,69 @@
+package com.tn.rxindexpharmapos
+
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import java.io.File
+import java.nio.channels.FileChannel
+import java.nio.file.StandardOpenOption
+import java.time.Instant
+import javax.swing.JOptionPane
+
+// Per-user app-data directory: LOCALAPPDATA when set and not blank, otherwise user.home.
+private val dataDir: File = run {
+    val localAppData = System.getenv("LOCALAPPDATA")
+    val base = if (!localAppData.isNullOrBlank()) localAppData else System.getProperty("user.home")
+    File(base, "rxIndexPharmaPos")
+}
+
+// Held for the whole process lifetime so a second launch can detect the first instance.
+private var instanceLock: FileChannel? = null
+
+// Only the first instance gets the lock on app.lock; a second launch finds it held and returns false.
+private fun firstInstance(): Boolean {
+    dataDir.mkdirs()
+    val channel = runCatching {
+        FileChannel.open(File(dataDir, "app.lock").toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE)
+    }.getOrNull() ?: return true // can't open lock → don't block; fail open
+    // tryLock returns null when another process holds the lock; an exception is caught and treated
+    // the same way, as an instance already running.
+    val lock = runCatching { channel.tryLock() }.getOrNull()
+    if (lock == null) { runCatching { channel.close() }; return false }
+    instanceLock = channel // keep open/locked for the process lifetime
+    return true
+}
+
+private fun runApp() = application {
+    Window(
+        onCloseRequest = ::exitApplication,
+        title = "PharmaBondhu",
+    ) {
+        App()
+    }
+}
+
+fun main() {
+    // Only one instance may run; a second launch tells the user and exits.
+    if (!firstInstance()) {
+        JOptionPane.showMessageDialog(
+            null,
+            "PharmaBondhu is already open — look in the taskbar.\nফার্মাবন্ধু আগে থেকেই খোলা আছে — টাস্কবারে দেখুন।",
+            "PharmaBondhu",
+            JOptionPane.INFORMATION_MESSAGE,
+        )
+        // Returns before the crash handler or any window exists, so a second launch opens no
+        // window.
+        return
+    }
+
+    // Append unhandled crashes to crash.log in the data directory.
+    Thread.setDefaultUncaughtExceptionHandler { t, e ->
+        runCatching {
+            // Write failures are swallowed so the handler itself never throws; the trace still
+            // goes to stderr below.
+            File(dataDir, "crash.log")
+                .appendText("${Instant.now()} [${t.name}] ${e.stackTraceToString()}\n")
+        }
+        e.printStackTrace()
+    }
+    runApp()
+}

@@ -1,0 +1,9 @@
+package com.tn.rxindexpharmapos.data.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SyncPushRequestDto(
+    val deviceId: String,
+    val batch: List<SyncItemDto>,
+)

@@ -1,0 +1,4 @@
+package com.tn.rxindexpharmapos.ui.icons
+
+/** One drawing primitive of an icon. */
+internal sealed interface Prim
