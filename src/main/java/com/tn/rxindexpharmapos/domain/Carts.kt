@@ -8,7 +8,7 @@ import com.tn.rxindexpharmapos.domain.model.PosUnit
 import com.tn.rxindexpharmapos.domain.model.RetCredit
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import kotlin.math.rint
+import java.lang.Math.rint
 
 /** Number of parallel sale carts. */
 const val CART_COUNT = 3

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A set-aside sale: its lines, discount and optional credit.
  */
 @Serializable
-private data class KeptCart(
+internal data class KeptCart(
     val lines: List<KeptLine> = emptyList(),
     val pct: Boolean = false,
     val discount: String = "",
@@ -20,7 +20,7 @@ private data class KeptCart(
  * empty list.
  */
 @Serializable
-private data class KeptCarts(
+internal data class KeptCarts(
     val on: Int = 0,
     val carts: List<KeptCart> = emptyList(),
 )

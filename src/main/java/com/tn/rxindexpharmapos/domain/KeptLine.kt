@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * One kept cart line: medicine id, quantity, unit and price.
  */
 @Serializable
-private data class KeptLine(val medId: String, val qty: Int, val unit: String, val price: Double)
+internal data class KeptLine(val medId: String, val qty: Int, val unit: String, val price: Double)

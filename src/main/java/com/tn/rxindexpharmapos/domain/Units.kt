@@ -64,9 +64,9 @@ fun Med.piecesIn(unit: PosUnit): Int =
     unit.pieces(stripPc, boxPc ?: (stripPc * 10))
 
 /** The unit after [u], skipping BOX when the box size is unknown. */
-fun Med.nextUnit(u: PosUnit): PosUnit = when (val n = next(u)) {
+fun Med.nextUnit(u: PosUnit): PosUnit = when (val n = u.next()) {
     // Steps past BOX to the unit after it.
-    PosUnit.BOX -> if (boxPc == null) next(n) else n
+    PosUnit.BOX -> if (boxPc == null) n.next() else n
     else -> n
 }
 

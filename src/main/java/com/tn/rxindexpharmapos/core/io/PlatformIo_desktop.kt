@@ -4,20 +4,20 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.jvm.javaio.toInputStream
 
 /** %LOCALAPPDATA%\rxIndexPharmaPos, falling back to the user home directory; created if missing. */
-actual fun appDataDir(): String {
+fun appDataDir(): String {
     val base = System.getenv("LOCALAPPDATA")?.takeIf { it.isNotBlank() } ?: System.getProperty("user.home")
     val dir = java.io.File(base, "rxIndexPharmaPos")
     dir.mkdirs()
     return dir.absolutePath
 }
 
-actual fun fileExists(path: String): Boolean = java.io.File(path).exists()
+fun fileExists(path: String): Boolean = java.io.File(path).exists()
 
-actual fun deleteFile(path: String) {
+fun deleteFile(path: String) {
     runCatching { java.io.File(path).delete() }
 }
 
-actual suspend fun writeChannelToFile(
+suspend fun writeChannelToFile(
     channel: ByteReadChannel,
     path: String,
     onBytes: (Long) -> Unit,
@@ -40,7 +40,7 @@ actual suspend fun writeChannelToFile(
     }
 }
 
-actual suspend fun readGzipLines(path: String, chunkSize: Int, onChunk: suspend (List<String>) -> Unit) {
+suspend fun readGzipLines(path: String, chunkSize: Int, onChunk: suspend (List<String>) -> Unit) {
     java.io.BufferedReader(
         java.io.InputStreamReader(
             ungzip(java.io.FileInputStream(path)),

@@ -17,7 +17,7 @@ import io.ktor.serialization.kotlinx.json.json
 fun createHttpClient(tokenStore: AuthTokenStore): HttpClient = HttpClient(ktorClientEngine()) {
     // Non-2xx responses throw instead of being returned.
     expectSuccess = true
-    install(ContentNegotiation) { json(AppJson) }
+    install(ContentNegotiation) { json(appJson) }
     install(Logging) {
         level = LogLevel.INFO
     }

@@ -4,7 +4,7 @@ package com.tn.rxindexpharmapos.core.network
  * Factory: returns a DPAPI-backed storage on Windows and an
  * in-memory storage on every other JVM target.
  */
-actual fun createTokenStorage(): TokenStorage =
+fun createTokenStorage(): TokenStorage =
     if (isWindows()) DpapiTokenStorage() else InMemoryTokenStorage()
 
 private fun isWindows(): Boolean {
@@ -13,7 +13,7 @@ private fun isWindows(): Boolean {
     return os.startsWith("Windows", ignoreCase = true)
 }
 
-private fun encode(access: String, refresh: String?): String =
+internal fun encode(access: String, refresh: String?): String =
     // Line-based 2-field record: access token, newline, refresh token
     // (empty when there is none).
     "$access\n${refresh ?: ""}"
@@ -21,14 +21,14 @@ private fun encode(access: String, refresh: String?): String =
 /**
  * Blank fields become null, so encode(a, null) reads back with a null refresh token.
  */
-private fun decode(blob: String): PersistedTokens {
+internal fun decode(blob: String): PersistedTokens {
     val nl = blob.indexOf('\n')
     return when {
         // With no newline, the whole blob is the access token.
         nl < 0 -> PersistedTokens(blob.ifBlank { null }, null)
         else -> PersistedTokens(
-            accessToken = blob.substring(0, nl).ifBlank { null },
-            refreshToken = blob.substring(nl + 1).ifBlank { null }
+            access = blob.substring(0, nl).ifBlank { null },
+            refresh = blob.substring(nl + 1).ifBlank { null }
         )
     }
 }

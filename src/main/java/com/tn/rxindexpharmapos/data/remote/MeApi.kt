@@ -27,7 +27,7 @@ class MeApi(private val client: HttpClient, private val guard: ApiGuard) {
         val response: HttpResponse = client.get { url { appendPathSegments("me") } }
         // The header has whole-second precision; take the last millisecond of that second.
         val serverTime = response.headers["Date"]
-            ?.let { runCatching { fromHttpToGmtDate(it).timestamp + 999 }.getOrNull() }
+            ?.let { runCatching { it.fromHttpToGmtDate().timestamp + 999 }.getOrNull() }
         // Any serverTime the body itself carries is replaced by the header value, so a missing or
         // unparsable Date header yields null even if the body had one.
         response.body<MeReplyDto>().copy(serverTime = serverTime)
