@@ -48,185 +48,15 @@ public class PosTxDao_Impl(
 
   init {
     this.__db = __db
-    this.__insertAdapterOfSaleEntity = object : EntityInsertAdapter<SaleEntity>() {
-      // OR ABORT makes a sale whose id is already present throw instead of overwriting it. Inside
-      // saleTx that throw rolls back every other write made in the same call.
-      protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `sale` (`id`,`shift_id`,`customer_id`,`kind`,`mode`,`subtotal`,`trade_disc`,`extra_disc`,`percent`,`total`,`paid`,`created_at`,`synced`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleEntity) {
-        // Bind positions follow the column order in createQuery. Reordering one without the other
-        // writes values into the wrong columns with no error.
-        statement.bindText(1, entity.id)
-        val _tmpShiftId: String? = entity.shiftId
-        // A null shift id is bound as SQL NULL; a non-null one is bound as text.
-        if (_tmpShiftId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindText(2, _tmpShiftId)
-        }
-        val _tmpCustomerId: String? = entity.customerId
-        if (_tmpCustomerId == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpCustomerId)
-        }
-        statement.bindText(4, entity.kind)
-        statement.bindText(5, entity.mode)
-        statement.bindDouble(6, entity.subtotal)
-        statement.bindDouble(7, entity.tradeDisc)
-        statement.bindDouble(8, entity.extraDisc)
-        statement.bindDouble(9, entity.percent)
-        statement.bindDouble(10, entity.total)
-        statement.bindDouble(11, entity.paid)
-        statement.bindLong(12, entity.createdAt)
-        statement.bindLong(13, entity.synced.toLong())
-      }
-    }
-    this.__insertAdapterOfSaleItemEntity = object : EntityInsertAdapter<SaleItemEntity>() {
-      // OR REPLACE lets the same item id be written again. SQLite deletes the conflicting row and
-      // inserts the new one, so the last write wins instead of failing.
-      protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `sale_item` (`id`,`sale_id`,`product_id`,`product_name`,`batch_id`,`qty`,`price`,`gross`,`gst_rate`,`gst_amt`,`gst_incl`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.saleId)
-        statement.bindText(3, entity.productId)
-        statement.bindText(4, entity.productName)
-        statement.bindText(5, entity.batchId)
-        statement.bindLong(6, entity.qty.toLong())
-        statement.bindDouble(7, entity.price)
-        statement.bindDouble(8, entity.gross)
-        statement.bindDouble(9, entity.gstRate)
-        statement.bindDouble(10, entity.gstAmt)
-        statement.bindLong(11, entity.gstIncl.toLong())
-      }
-    }
-    this.__insertAdapterOfLedgerEntryEntity = object : EntityInsertAdapter<LedgerEntryEntity>() {
-      // A ledger entry with an id already present throws rather than replacing the stored amount,
-      // so an entry is never silently rewritten.
-      protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `ledger_entry` (`id`,`customer_id`,`type`,`amount`,`note`,`created_at`,`synced`) VALUES (?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: LedgerEntryEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.customerId)
-        statement.bindText(3, entity.type)
-        statement.bindDouble(4, entity.amount)
-        val _tmpNote: String? = entity.note
-        if (_tmpNote == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpNote)
-        }
-        statement.bindLong(6, entity.createdAt)
-        statement.bindLong(7, entity.synced.toLong())
-      }
-    }
-    this.__insertAdapterOfSaleReturnEntity = object : EntityInsertAdapter<SaleReturnEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `sale_return` (`id`,`sale_id`,`total`,`mode`,`note`,`created_at`) VALUES (?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleReturnEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.saleId)
-        statement.bindDouble(3, entity.total)
-        statement.bindText(4, entity.mode)
-        val _tmpNote: String? = entity.note
-        if (_tmpNote == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpNote)
-        }
-        statement.bindLong(6, entity.createdAt)
-      }
-    }
-    this.__insertAdapterOfSaleReturnItemEntity = object :
-        EntityInsertAdapter<SaleReturnItemEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `sale_return_item` (`id`,`return_id`,`product_id`,`batch_id`,`qty`,`price`,`gross`) VALUES (?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleReturnItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.returnId)
-        statement.bindText(3, entity.productId)
-        statement.bindText(4, entity.batchId)
-        statement.bindLong(5, entity.qty.toLong())
-        statement.bindDouble(6, entity.price)
-        statement.bindDouble(7, entity.gross)
-      }
-    }
-    this.__insertAdapterOfStockWriteoffEntity = object :
-        EntityInsertAdapter<StockWriteoffEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `stock_writeoff` (`id`,`product_id`,`batch_id`,`qty`,`reason`,`note`,`created_at`,`synced`) VALUES (?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: StockWriteoffEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.productId)
-        statement.bindText(3, entity.batchId)
-        statement.bindLong(4, entity.qty.toLong())
-        statement.bindText(5, entity.reason)
-        val _tmpNote: String? = entity.note
-        if (_tmpNote == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindText(6, _tmpNote)
-        }
-        statement.bindLong(7, entity.createdAt)
-        statement.bindLong(8, entity.synced.toLong())
-      }
-    }
-    this.__insertAdapterOfPurchaseEntity = object : EntityInsertAdapter<PurchaseEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `purchase` (`id`,`supplier_id`,`cost`,`synced`,`created_at`) VALUES (?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: PurchaseEntity) {
-        statement.bindText(1, entity.id)
-        val _tmpSupplierId: String? = entity.supplierId
-        if (_tmpSupplierId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindText(2, _tmpSupplierId)
-        }
-        statement.bindLong(3, entity.cost)
-        statement.bindText(4, entity.synced)
-        statement.bindLong(5, entity.createdAt)
-      }
-    }
-    this.__insertAdapterOfPurchaseItemEntity = object : EntityInsertAdapter<PurchaseItemEntity>() {
-      // Purchase items are replaced on an id conflict, while the purchase header above aborts on
-      // one.
-      protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `purchase_item` (`id`,`purchase_id`,`product_id`,`batch_no`,`exp`,`qty`,`cost`,`gst_amt`) VALUES (?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: PurchaseItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.purchaseId)
-        statement.bindText(3, entity.productId)
-        statement.bindText(4, entity.batchNo)
-        statement.bindText(5, entity.exp)
-        statement.bindLong(6, entity.qty.toLong())
-        statement.bindLong(7, entity.cost)
-        statement.bindLong(8, entity.gstAmt)
-      }
-    }
-    this.__insertAdapterOfOutboxEntity = object : EntityInsertAdapter<OutboxEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `outbox` (`seq`,`entity`,`op`,`ref_id`,`payload`,`created_at`) VALUES (nullif(?, 0),?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: OutboxEntity) {
-        // seq is widened to a long before binding. A value of 0 here is the one nullif turns into
-        // NULL.
-        statement.bindLong(1, entity.seq.toLong())
-        statement.bindText(2, entity.entity)
-        statement.bindText(3, entity.op)
-        statement.bindText(4, entity.refId)
-        statement.bindText(5, entity.payload)
-        statement.bindLong(6, entity.createdAt)
-      }
-    }
+    this.__insertAdapterOfSaleEntity = SaleDaoImplInsertAdapter()
+    this.__insertAdapterOfSaleItemEntity = SaleItemDaoImplInsertAdapter()
+    this.__insertAdapterOfLedgerEntryEntity = LedgerEntryDaoImplInsertAdapter()
+    this.__insertAdapterOfSaleReturnEntity = ReturnDaoImplInsertAdapter()
+    this.__insertAdapterOfSaleReturnItemEntity = ReturnDaoImplItemInsertAdapter()
+    this.__insertAdapterOfStockWriteoffEntity = StockWriteoffDaoImplInsertAdapter()
+    this.__insertAdapterOfPurchaseEntity = PurchaseDaoImplInsertAdapter()
+    this.__insertAdapterOfPurchaseItemEntity = PurchaseItemDaoImplInsertAdapter()
+    this.__insertAdapterOfOutboxEntity = OutboxDaoImplInsertAdapter()
     this.__insertAdapterOfMetaEntity = object : EntityInsertAdapter<MetaEntity>() {
       // OR IGNORE keeps the stored row when the new one conflicts with it. putMetaIfAbsent
       // therefore never changes an existing value, and a repeated call quietly does nothing.
@@ -241,226 +71,11 @@ public class PosTxDao_Impl(
     // The upsert tries this INSERT first. When the insert hits a unique conflict it runs the
     // UPDATE below for the same entity, so an existing customer is changed in place rather than
     // deleted and reinserted.
-    this.__upsertAdapterOfCustomerEntity = EntityUpsertAdapter<CustomerEntity>(object :
-        EntityInsertAdapter<CustomerEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT INTO `customer` (`id`,`name`,`phone`,`credit_limit`,`note`,`dob`,`opening_balance`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: CustomerEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        val _tmpPhone: String? = entity.phone
-        if (_tmpPhone == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpPhone)
-        }
-        statement.bindDouble(4, entity.creditLimit)
-        val _tmpNote: String? = entity.note
-        if (_tmpNote == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpNote)
-        }
-        val _tmpDob: String? = entity.dob
-        if (_tmpDob == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindText(6, _tmpDob)
-        }
-        statement.bindDouble(7, entity.openingBalance)
-        statement.bindLong(8, entity.updatedAt)
-        statement.bindLong(9, entity.deleted.toLong())
-      }
-    }, object : EntityDeleteOrUpdateAdapter<CustomerEntity>() {
-      // id is set to the same value it is matched on, so the key itself never changes. bind puts
-      // entity.id at both position 1 and position 10.
-      protected override fun createQuery(): String =
-          "UPDATE `customer` SET `id` = ?,`name` = ?,`phone` = ?,`credit_limit` = ?,`note` = ?,`dob` = ?,`opening_balance` = ?,`updated_at` = ?,`deleted` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: CustomerEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        val _tmpPhone: String? = entity.phone
-        if (_tmpPhone == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpPhone)
-        }
-        statement.bindDouble(4, entity.creditLimit)
-        val _tmpNote: String? = entity.note
-        if (_tmpNote == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpNote)
-        }
-        val _tmpDob: String? = entity.dob
-        if (_tmpDob == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindText(6, _tmpDob)
-        }
-        statement.bindDouble(7, entity.openingBalance)
-        statement.bindLong(8, entity.updatedAt)
-        statement.bindLong(9, entity.deleted.toLong())
-        // This last parameter feeds the WHERE clause and must stay equal to position 1.
-        statement.bindText(10, entity.id)
-      }
-    })
-    this.__upsertAdapterOfProductEntity = EntityUpsertAdapter<ProductEntity>(object :
-        EntityInsertAdapter<ProductEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT INTO `product` (`id`,`category_id`,`name`,`strength`,`barcode`,`gst_rate`,`mrp`,`threshold`,`deleted`,`updated_at`) VALUES (?,?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: ProductEntity) {
-        statement.bindText(1, entity.id)
-        val _tmpCategoryId: String? = entity.categoryId
-        if (_tmpCategoryId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindText(2, _tmpCategoryId)
-        }
-        statement.bindText(3, entity.name)
-        statement.bindText(4, entity.strength)
-        val _tmpBarcode: String? = entity.barcode
-        if (_tmpBarcode == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpBarcode)
-        }
-        statement.bindLong(6, entity.gstRate.toLong())
-        statement.bindDouble(7, entity.mrp)
-        statement.bindLong(8, entity.threshold.toLong())
-        statement.bindLong(9, entity.deleted.toLong())
-        statement.bindLong(10, entity.updatedAt)
-      }
-    }, object : EntityDeleteOrUpdateAdapter<ProductEntity>() {
-      // As with customers, id is both set and matched, so the product key is preserved across an
-      // update.
-      protected override fun createQuery(): String =
-          "UPDATE `product` SET `id` = ?,`category_id` = ?,`name` = ?,`strength` = ?,`barcode` = ?,`gst_rate` = ?,`mrp` = ?,`threshold` = ?,`deleted` = ?,`updated_at` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: ProductEntity) {
-        statement.bindText(1, entity.id)
-        val _tmpCategoryId: String? = entity.categoryId
-        if (_tmpCategoryId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindText(2, _tmpCategoryId)
-        }
-        statement.bindText(3, entity.name)
-        statement.bindText(4, entity.strength)
-        val _tmpBarcode: String? = entity.barcode
-        if (_tmpBarcode == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindText(5, _tmpBarcode)
-        }
-        statement.bindLong(6, entity.gstRate.toLong())
-        statement.bindDouble(7, entity.mrp)
-        statement.bindLong(8, entity.threshold.toLong())
-        statement.bindLong(9, entity.deleted.toLong())
-        statement.bindLong(10, entity.updatedAt)
-        statement.bindText(11, entity.id)
-      }
-    })
-    this.__upsertAdapterOfBatchEntity = EntityUpsertAdapter<BatchEntity>(object :
-        EntityInsertAdapter<BatchEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT INTO `batch` (`id`,`product_id`,`batch_no`,`exp`,`qty_pc`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: BatchEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.productId)
-        statement.bindText(3, entity.batchNo)
-        statement.bindText(4, entity.exp)
-        statement.bindLong(5, entity.qtyPc.toLong())
-        statement.bindLong(6, entity.updatedAt)
-        statement.bindLong(7, entity.deleted.toLong())
-      }
-    }, object : EntityDeleteOrUpdateAdapter<BatchEntity>() {
-      // A batch update through this path rewrites qty_pc with the entity's value. addBatchQty
-      // instead adjusts the stored count.
-      protected override fun createQuery(): String =
-          "UPDATE `batch` SET `id` = ?,`product_id` = ?,`batch_no` = ?,`exp` = ?,`qty_pc` = ?,`updated_at` = ?,`deleted` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: BatchEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.productId)
-        statement.bindText(3, entity.batchNo)
-        statement.bindText(4, entity.exp)
-        statement.bindLong(5, entity.qtyPc.toLong())
-        statement.bindLong(6, entity.updatedAt)
-        statement.bindLong(7, entity.deleted.toLong())
-        statement.bindText(8, entity.id)
-      }
-    })
-    this.__upsertAdapterOfSupplierEntity = EntityUpsertAdapter<SupplierEntity>(object :
-        EntityInsertAdapter<SupplierEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT INTO `supplier` (`id`,`name`,`phone`,`deleted`,`updated_at`) VALUES (?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        val _tmpPhone: String? = entity.phone
-        if (_tmpPhone == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpPhone)
-        }
-        statement.bindLong(4, entity.deleted.toLong())
-        statement.bindLong(5, entity.updatedAt)
-      }
-    }, object : EntityDeleteOrUpdateAdapter<SupplierEntity>() {
-      protected override fun createQuery(): String =
-          "UPDATE `supplier` SET `id` = ?,`name` = ?,`phone` = ?,`deleted` = ?,`updated_at` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        val _tmpPhone: String? = entity.phone
-        if (_tmpPhone == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpPhone)
-        }
-        statement.bindLong(4, entity.deleted.toLong())
-        statement.bindLong(5, entity.updatedAt)
-        statement.bindText(6, entity.id)
-      }
-    })
-    this.__upsertAdapterOfShopEntity = EntityUpsertAdapter<ShopEntity>(object :
-        EntityInsertAdapter<ShopEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT INTO `shop` (`id`,`name`,`address`,`phone`,`license`,`db_limit_mb`,`price_flex`,`updated_at`) VALUES (?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: ShopEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindText(3, entity.address)
-        statement.bindText(4, entity.phone)
-        statement.bindText(5, entity.license)
-        statement.bindLong(6, entity.dbLimitMb.toLong())
-        statement.bindLong(7, entity.priceFlex.toLong())
-        statement.bindLong(8, entity.updatedAt)
-      }
-    }, object : EntityDeleteOrUpdateAdapter<ShopEntity>() {
-      protected override fun createQuery(): String =
-          "UPDATE `shop` SET `id` = ?,`name` = ?,`address` = ?,`phone` = ?,`license` = ?,`db_limit_mb` = ?,`price_flex` = ?,`updated_at` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: ShopEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindText(3, entity.address)
-        statement.bindText(4, entity.phone)
-        statement.bindText(5, entity.license)
-        statement.bindLong(6, entity.dbLimitMb.toLong())
-        statement.bindLong(7, entity.priceFlex.toLong())
-        statement.bindLong(8, entity.updatedAt)
-        statement.bindText(9, entity.id)
-      }
-    })
+    this.__upsertAdapterOfCustomerEntity = EntityUpsertAdapter<CustomerEntity>(CustomerDaoImplInsertAdapter(), CustomerDaoImplUpdateAdapter())
+    this.__upsertAdapterOfProductEntity = EntityUpsertAdapter<ProductEntity>(ProductDaoImplInsertAdapter(), ProductDaoImplUpdateAdapter())
+    this.__upsertAdapterOfBatchEntity = EntityUpsertAdapter<BatchEntity>(BatchDaoImplInsertAdapter(), BatchDaoImplUpdateAdapter())
+    this.__upsertAdapterOfSupplierEntity = EntityUpsertAdapter<SupplierEntity>(SupplierDaoImplInsertAdapter(), SupplierDaoImplUpdateAdapter())
+    this.__upsertAdapterOfShopEntity = EntityUpsertAdapter<ShopEntity>(ShopDaoImplInsertAdapter(), ShopDaoImplUpdateAdapter())
   }
 
   /**
@@ -517,8 +132,8 @@ public class PosTxDao_Impl(
   }
 
   /**
-   * Outbox rows with seq 0 each get stored without an explicit seq. Rows with a nonzero seq
-   * replace whatever row already holds that seq.
+   * Outbox rows with seq 0 each get stored without an explicit seq. A row whose seq is already
+   * taken throws.
    */
   public override suspend fun enqueueAll(rows: List<OutboxEntity>): Unit = performSuspending(__db,
       false, true) { _connection ->
@@ -556,9 +171,8 @@ public class PosTxDao_Impl(
     outbox: List<OutboxEntity>,
     moves: List<StockMove>,
   ): Unit = performInTransactionSuspending(__db) {
-    // A throw anywhere in the default body, such as a duplicate sale id rejected by OR ABORT,
-    // rolls back the items, batches, customer, ledger, outbox and move writes of this call
-    // together.
+    // A throw anywhere in the default body rolls back the items, batches, customer, ledger,
+    // outbox and move writes of this call together.
     super@PosTxDao_Impl.saleTx(sale, items, batches, customer, ledger, outbox, moves)
   }
 
@@ -571,13 +185,11 @@ public class PosTxDao_Impl(
     outbox: List<OutboxEntity>,
   ): Unit = performInTransactionSuspending(__db) {
     // Purchase, items, batches, supplier, products and outbox rows commit together or not at all.
-    // A duplicate purchase id aborts the whole call.
     super@PosTxDao_Impl.purchaseTx(purchase, items, batches, supplier, products, outbox)
   }
 
   public override suspend fun collectDueTx(ledger: LedgerEntryEntity, outbox: List<OutboxEntity>):
       Unit = performInTransactionSuspending(__db) {
-    // A duplicate ledger id aborts, and the outbox rows of the same call are discarded with it.
     super@PosTxDao_Impl.collectDueTx(ledger, outbox)
   }
 
@@ -598,8 +210,6 @@ public class PosTxDao_Impl(
     outbox: List<OutboxEntity>,
     moves: List<StockMove>,
   ): Unit = performInTransactionSuspending(__db) {
-    // A duplicate return id throws under OR ABORT and undoes the stock and ledger writes of the
-    // same call.
     super@PosTxDao_Impl.returnTx(ret, items, batches, ledger, outbox, moves)
   }
 
@@ -609,8 +219,7 @@ public class PosTxDao_Impl(
     outbox: List<OutboxEntity>,
     moves: List<StockMove>,
   ): Unit = performInTransactionSuspending(__db) {
-    // Write-offs, batch changes and outbox rows commit together. A duplicate write-off id discards
-    // them all.
+    // Write-offs, batch changes and outbox rows commit together.
     super@PosTxDao_Impl.writeoffTx(writeoffs, batches, outbox, moves)
   }
 
@@ -1011,5 +620,38 @@ public class PosTxDao_Impl(
      * Every field is bound directly as text, long or double, so no type converters are needed.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class BatchDaoImplInsertAdapter : EntityInsertAdapter<BatchEntity>() {
+  protected override fun createQuery(): String =
+      "INSERT INTO `batch` (`id`,`product_id`,`batch_no`,`exp`,`qty_pc`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: BatchEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.productId)
+    statement.bindText(3, entity.batchNo)
+    statement.bindText(4, entity.exp)
+    statement.bindLong(5, entity.qtyPc.toLong())
+    statement.bindLong(6, entity.updatedAt)
+    statement.bindLong(7, entity.deleted.toLong())
+  }
+}
+
+internal class BatchDaoImplUpdateAdapter : EntityDeleteOrUpdateAdapter<BatchEntity>() {
+  // A batch update through this path rewrites qty_pc with the entity's value. addBatchQty
+  // instead adjusts the stored count.
+  protected override fun createQuery(): String =
+      "UPDATE `batch` SET `id` = ?,`product_id` = ?,`batch_no` = ?,`exp` = ?,`qty_pc` = ?,`updated_at` = ?,`deleted` = ? WHERE `id` = ?"
+
+  protected override fun bind(statement: SQLiteStatement, entity: BatchEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.productId)
+    statement.bindText(3, entity.batchNo)
+    statement.bindText(4, entity.exp)
+    statement.bindLong(5, entity.qtyPc.toLong())
+    statement.bindLong(6, entity.updatedAt)
+    statement.bindLong(7, entity.deleted.toLong())
+    statement.bindText(8, entity.id)
   }
 }

@@ -16,21 +16,7 @@ class PurchaseItemDao_Impl(
   private val __insertAdapterOfPurchaseItemEntity: EntityInsertAdapter<PurchaseItemEntity>
   init {
     this.__db = __db
-    this.__insertAdapterOfPurchaseItemEntity = object : EntityInsertAdapter<PurchaseItemEntity>() {
-      // Column order must match bind indexes 1 to 7; a row conflicting on any unique constraint is
-      // skipped without error.
-      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `purchase_item` (`id`,`purchase_id`,`product_id`,`batch_id`,`qty_pc`,`buy_paisa_pc`,`sell_paisa_pc`) VALUES (?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: PurchaseItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.purchaseId)
-        statement.bindText(3, entity.productId)
-        statement.bindText(4, entity.batchId)
-        statement.bindLong(5, entity.qtyPc)
-        statement.bindLong(6, entity.buyPaisaPc)
-        statement.bindLong(7, entity.sellPaisaPc)
-      }
-    }
+    this.__insertAdapterOfPurchaseItemEntity = PurchaseItemDaoImplInsertAdapter()
   }
 
   /**
@@ -45,5 +31,21 @@ class PurchaseItemDao_Impl(
      * Empty because every bound column is plain text or long.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class PurchaseItemDaoImplInsertAdapter : EntityInsertAdapter<PurchaseItemEntity>() {
+  // Column order must match bind indexes 1 to 7; a row conflicting on any unique constraint is
+  // skipped without error.
+  protected override fun createQuery(): String = "INSERT OR IGNORE INTO `purchase_item` (`id`,`purchase_id`,`product_id`,`batch_id`,`qty_pc`,`buy_paisa_pc`,`sell_paisa_pc`) VALUES (?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: PurchaseItemEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.purchaseId)
+    statement.bindText(3, entity.productId)
+    statement.bindText(4, entity.batchId)
+    statement.bindLong(5, entity.qtyPc.toLong())
+    statement.bindLong(6, entity.buyPaisaPc)
+    statement.bindLong(7, entity.sellPaisaPc)
   }
 }

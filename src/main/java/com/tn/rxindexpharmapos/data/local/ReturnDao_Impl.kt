@@ -24,84 +24,9 @@ public class ReturnDao_Impl(
     // INSERT OR IGNORE drops a row that conflicts with an existing key or unique constraint
     // without raising or overwriting it. Repeating an insert with the same id is therefore a
     // no-op.
-    this.__insertAdapterOfSaleReturnEntity = object : EntityInsertAdapter<SaleReturnEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR IGNORE INTO `sale_return` (`id`,`ret_no`,`sale_id`,`customer_id`,`method`,`amt_paisa`,`reason`,`due_before_paisa`,`due_after_paisa`,`created_at`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
-
-      // Bind positions 1 to 12 must follow the column order in the INSERT text. Reordering either
-      // one without the other puts values in the wrong columns.
-      protected override fun bind(statement: SQLiteStatement, entity: SaleReturnEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.retNo)
-        val _tmpSaleId: String? = entity.saleId
-        if (_tmpSaleId == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpSaleId)
-        }
-        val _tmpCustomerId: String? = entity.customerId
-        if (_tmpCustomerId == null) {
-          statement.bindNull(4)
-        } else {
-          statement.bindText(4, _tmpCustomerId)
-        }
-        statement.bindText(5, entity.method)
-        statement.bindLong(6, entity.amtPaisa)
-        statement.bindText(7, entity.reason)
-        val _tmpDueBeforePaisa: Long? = entity.dueBeforePaisa
-        if (_tmpDueBeforePaisa == null) {
-          statement.bindNull(8)
-        } else {
-          statement.bindLong(8, _tmpDueBeforePaisa)
-        }
-        val _tmpDueAfterPaisa: Long? = entity.dueAfterPaisa
-        if (_tmpDueAfterPaisa == null) {
-          statement.bindNull(9)
-        } else {
-          statement.bindLong(9, _tmpDueAfterPaisa)
-        }
-        statement.bindLong(10, entity.createdAt)
-        statement.bindLong(11, entity.updatedAt)
-        // The flag is stored as an integer so that the `deleted = 0` filters in the queries below
-        // match live rows.
-        statement.bindLong(12, entity.deleted.toLong())
-      }
-    }
+    this.__insertAdapterOfSaleReturnEntity = ReturnDaoImplInsertAdapter()
     // Same ignore-on-conflict rule as the return header, applied here to return lines.
-    this.__insertAdapterOfSaleReturnItemEntity = object : EntityInsertAdapter<SaleReturnItemEntity>() {
-      protected override fun createQuery(): String =
-          "INSERT OR IGNORE INTO `sale_return_item` (`id`,`return_id`,`sale_item_id`,`product_id`,`name`,`qty`,`unit`,`unit_price_paisa`,`pieces`,`cond`,`batch_no`,`buy_paisa_pc`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleReturnItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.returnId)
-        val _tmpSaleItemId: String? = entity.saleItemId
-        if (_tmpSaleItemId == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpSaleItemId)
-        }
-        val _tmpProductId: String? = entity.productId
-        if (_tmpProductId == null) {
-          statement.bindNull(4)
-        } else {
-          statement.bindText(4, _tmpProductId)
-        }
-        statement.bindText(5, entity.name)
-        statement.bindLong(6, entity.qty.toLong())
-        statement.bindText(7, entity.unit)
-        statement.bindLong(8, entity.unitPricePaisa)
-        statement.bindLong(9, entity.pieces.toLong())
-        statement.bindText(10, entity.cond)
-        val _tmpBatchNo: String? = entity.batchNo
-        if (_tmpBatchNo == null) {
-          statement.bindNull(11)
-        } else {
-          statement.bindText(11, _tmpBatchNo)
-        }
-        statement.bindLong(12, entity.buyPaisaPc)
-      }
-    }
+    this.__insertAdapterOfSaleReturnItemEntity = ReturnDaoImplItemInsertAdapter()
   }
 
   /**
@@ -332,5 +257,84 @@ public class ReturnDao_Impl(
      * No type converters are needed by these queries.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class ReturnDaoImplInsertAdapter : EntityInsertAdapter<SaleReturnEntity>() {
+  protected override fun createQuery(): String =
+      "INSERT OR IGNORE INTO `sale_return` (`id`,`ret_no`,`sale_id`,`customer_id`,`method`,`amt_paisa`,`reason`,`due_before_paisa`,`due_after_paisa`,`created_at`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  // Bind positions 1 to 12 must follow the column order in the INSERT text. Reordering either
+  // one without the other puts values in the wrong columns.
+  protected override fun bind(statement: SQLiteStatement, entity: SaleReturnEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.retNo)
+    val _tmpSaleId: String? = entity.saleId
+    if (_tmpSaleId == null) {
+      statement.bindNull(3)
+    } else {
+      statement.bindText(3, _tmpSaleId)
+    }
+    val _tmpCustomerId: String? = entity.customerId
+    if (_tmpCustomerId == null) {
+      statement.bindNull(4)
+    } else {
+      statement.bindText(4, _tmpCustomerId)
+    }
+    statement.bindText(5, entity.method)
+    statement.bindLong(6, entity.amtPaisa)
+    statement.bindText(7, entity.reason)
+    val _tmpDueBeforePaisa: Long? = entity.dueBeforePaisa
+    if (_tmpDueBeforePaisa == null) {
+      statement.bindNull(8)
+    } else {
+      statement.bindLong(8, _tmpDueBeforePaisa)
+    }
+    val _tmpDueAfterPaisa: Long? = entity.dueAfterPaisa
+    if (_tmpDueAfterPaisa == null) {
+      statement.bindNull(9)
+    } else {
+      statement.bindLong(9, _tmpDueAfterPaisa)
+    }
+    statement.bindLong(10, entity.createdAt)
+    statement.bindLong(11, entity.updatedAt)
+    // The flag is stored as an integer so that the `deleted = 0` filters in the queries below
+    // match live rows.
+    statement.bindLong(12, entity.deleted.toLong())
+  }
+}
+
+internal class ReturnDaoImplItemInsertAdapter : EntityInsertAdapter<SaleReturnItemEntity>() {
+  protected override fun createQuery(): String =
+      "INSERT OR IGNORE INTO `sale_return_item` (`id`,`return_id`,`sale_item_id`,`product_id`,`name`,`qty`,`unit`,`unit_price_paisa`,`pieces`,`cond`,`batch_no`,`buy_paisa_pc`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SaleReturnItemEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.returnId)
+    val _tmpSaleItemId: String? = entity.saleItemId
+    if (_tmpSaleItemId == null) {
+      statement.bindNull(3)
+    } else {
+      statement.bindText(3, _tmpSaleItemId)
+    }
+    val _tmpProductId: String? = entity.productId
+    if (_tmpProductId == null) {
+      statement.bindNull(4)
+    } else {
+      statement.bindText(4, _tmpProductId)
+    }
+    statement.bindText(5, entity.name)
+    statement.bindLong(6, entity.qty.toLong())
+    statement.bindText(7, entity.unit)
+    statement.bindLong(8, entity.unitPricePaisa)
+    statement.bindLong(9, entity.pieces.toLong())
+    statement.bindText(10, entity.cond)
+    val _tmpBatchNo: String? = entity.batchNo
+    if (_tmpBatchNo == null) {
+      statement.bindNull(11)
+    } else {
+      statement.bindText(11, _tmpBatchNo)
+    }
+    statement.bindLong(12, entity.buyPaisaPc)
   }
 }

@@ -18,56 +18,7 @@ public class SaleDao_Impl(
     this.__db = __db
     // One adapter is built per DAO instance and reused for every insertOnce call. Only the bound
     // values change between calls.
-    this.__insertAdapterOfSaleEntity = object : EntityInsertAdapter<SaleEntity>() {
-      // INSERT OR IGNORE means a row that breaks a table constraint, such as an existing key, is
-      // skipped without error and the stored row is left unchanged. This is what makes insertOnce
-      // safe to repeat with the same row; it never updates an earlier copy.
-      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `sale` (`id`,`invoice_no`,`sub_paisa`,`disc_paisa`,`total_paisa`,`method`,`channel`,`trx`,`received_paisa`,`change_paisa`,`cash_part_paisa`,`due_paisa`,`credit_paisa`,`credit_ref`,`customer_id`,`created_at`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
-
-      // The bind indexes 1 to 18 must follow the column order in the INSERT text exactly. Adding
-      // or moving a column means renumbering every later index.
-      protected override fun bind(statement: SQLiteStatement, entity: SaleEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.invoiceNo)
-        statement.bindLong(3, entity.subPaisa)
-        statement.bindLong(4, entity.discPaisa)
-        statement.bindLong(5, entity.totalPaisa)
-        statement.bindText(6, entity.method)
-        val _tmpChannel: String? = entity.channel
-        if (_tmpChannel == null) {
-          statement.bindNull(7)
-        } else {
-          statement.bindText(7, _tmpChannel)
-        }
-        val _tmpTrx: String? = entity.trx
-        if (_tmpTrx == null) {
-          statement.bindNull(8)
-        } else {
-          statement.bindText(8, _tmpTrx)
-        }
-        statement.bindLong(9, entity.receivedPaisa)
-        statement.bindLong(10, entity.changePaisa)
-        statement.bindLong(11, entity.cashPartPaisa)
-        statement.bindLong(12, entity.duePaisa)
-        statement.bindLong(13, entity.creditPaisa)
-        val _tmpCreditRef: String? = entity.creditRef
-        if (_tmpCreditRef == null) {
-          statement.bindNull(14)
-        } else {
-          statement.bindText(14, _tmpCreditRef)
-        }
-        val _tmpCustomerId: String? = entity.customerId
-        if (_tmpCustomerId == null) {
-          statement.bindNull(15)
-        } else {
-          statement.bindText(15, _tmpCustomerId)
-        }
-        statement.bindLong(16, entity.createdAt)
-        statement.bindLong(17, entity.updatedAt)
-        // deleted is written as a plain integer, and the reads treat only 0 as not deleted.
-        statement.bindLong(18, entity.deleted.toLong())
-      }
-    }
+    this.__insertAdapterOfSaleEntity = SaleDaoImplInsertAdapter()
   }
 
   /**
@@ -582,5 +533,56 @@ public class SaleDao_Impl(
      * Every field maps directly to TEXT or INTEGER, so no type converters are needed.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class SaleDaoImplInsertAdapter : EntityInsertAdapter<SaleEntity>() {
+  // INSERT OR IGNORE means a row that breaks a table constraint, such as an existing key, is
+  // skipped without error and the stored row is left unchanged. This is what makes insertOnce
+  // safe to repeat with the same row; it never updates an earlier copy.
+  protected override fun createQuery(): String = "INSERT OR IGNORE INTO `sale` (`id`,`invoice_no`,`sub_paisa`,`disc_paisa`,`total_paisa`,`method`,`channel`,`trx`,`received_paisa`,`change_paisa`,`cash_part_paisa`,`due_paisa`,`credit_paisa`,`credit_ref`,`customer_id`,`created_at`,`updated_at`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  // The bind indexes 1 to 18 must follow the column order in the INSERT text exactly. Adding
+  // or moving a column means renumbering every later index.
+  protected override fun bind(statement: SQLiteStatement, entity: SaleEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.invoiceNo)
+    statement.bindLong(3, entity.subPaisa)
+    statement.bindLong(4, entity.discPaisa)
+    statement.bindLong(5, entity.totalPaisa)
+    statement.bindText(6, entity.method)
+    val _tmpChannel: String? = entity.channel
+    if (_tmpChannel == null) {
+      statement.bindNull(7)
+    } else {
+      statement.bindText(7, _tmpChannel)
+    }
+    val _tmpTrx: String? = entity.trx
+    if (_tmpTrx == null) {
+      statement.bindNull(8)
+    } else {
+      statement.bindText(8, _tmpTrx)
+    }
+    statement.bindLong(9, entity.receivedPaisa)
+    statement.bindLong(10, entity.changePaisa)
+    statement.bindLong(11, entity.cashPartPaisa)
+    statement.bindLong(12, entity.duePaisa)
+    statement.bindLong(13, entity.creditPaisa)
+    val _tmpCreditRef: String? = entity.creditRef
+    if (_tmpCreditRef == null) {
+      statement.bindNull(14)
+    } else {
+      statement.bindText(14, _tmpCreditRef)
+    }
+    val _tmpCustomerId: String? = entity.customerId
+    if (_tmpCustomerId == null) {
+      statement.bindNull(15)
+    } else {
+      statement.bindText(15, _tmpCustomerId)
+    }
+    statement.bindLong(16, entity.createdAt)
+    statement.bindLong(17, entity.updatedAt)
+    // deleted is written as a plain integer, and the reads treat only 0 as not deleted.
+    statement.bindLong(18, entity.deleted.toLong())
   }
 }

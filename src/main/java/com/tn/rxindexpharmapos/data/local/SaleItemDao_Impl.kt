@@ -17,29 +17,7 @@ public class SaleItemDao_Impl(
   private val __insertAdapterOfSaleItemEntity: EntityInsertAdapter<SaleItemEntity>
   init {
     this.__db = __db
-    this.__insertAdapterOfSaleItemEntity = object : EntityInsertAdapter<SaleItemEntity>() {
-      // OR IGNORE skips a row that breaks a uniqueness constraint, such as an existing id, without
-      // error and without updating the stored row, so insertOnce can be repeated safely.
-      protected override fun createQuery(): String =
-          "INSERT OR IGNORE INTO `sale_item` (`id`,`sale_id`,`product_id`,`name`,`qty`,`unit`,`unit_price_paisa`,`pieces`,`buy_paisa_pc`) VALUES (?,?,?,?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SaleItemEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.saleId)
-        val _tmpProductId: String? = entity.productId
-        if (_tmpProductId == null) {
-          statement.bindNull(3)
-        } else {
-          statement.bindText(3, _tmpProductId)
-        }
-        statement.bindText(4, entity.name)
-        statement.bindLong(5, entity.qty.toLong())
-        statement.bindText(6, entity.unit)
-        statement.bindLong(7, entity.unitPricePaisa)
-        statement.bindLong(8, entity.pieces.toLong())
-        statement.bindLong(9, entity.buyPaisaPc)
-      }
-    }
+    this.__insertAdapterOfSaleItemEntity = SaleItemDaoImplInsertAdapter()
   }
 
   /**
@@ -285,5 +263,29 @@ public class SaleItemDao_Impl(
      * SaleItemEntity uses only String, Int and Long columns, so no type converters are needed.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class SaleItemDaoImplInsertAdapter : EntityInsertAdapter<SaleItemEntity>() {
+  // OR IGNORE skips a row that breaks a uniqueness constraint, such as an existing id, without
+  // error and without updating the stored row, so insertOnce can be repeated safely.
+  protected override fun createQuery(): String =
+      "INSERT OR IGNORE INTO `sale_item` (`id`,`sale_id`,`product_id`,`name`,`qty`,`unit`,`unit_price_paisa`,`pieces`,`buy_paisa_pc`) VALUES (?,?,?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SaleItemEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.saleId)
+    val _tmpProductId: String? = entity.productId
+    if (_tmpProductId == null) {
+      statement.bindNull(3)
+    } else {
+      statement.bindText(3, _tmpProductId)
+    }
+    statement.bindText(4, entity.name)
+    statement.bindLong(5, entity.qty.toLong())
+    statement.bindText(6, entity.unit)
+    statement.bindLong(7, entity.unitPricePaisa)
+    statement.bindLong(8, entity.pieces.toLong())
+    statement.bindLong(9, entity.buyPaisaPc)
   }
 }

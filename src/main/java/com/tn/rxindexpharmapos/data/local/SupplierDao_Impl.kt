@@ -21,28 +21,7 @@ public class SupplierDao_Impl(
     this.__db = __db
     // Upsert tries the INSERT first; when it conflicts on the primary key it runs the UPDATE below
     // for the same row instead.
-    this.__upsertAdapterOfSupplierEntity = EntityUpsertAdapter<SupplierEntity>(object : EntityInsertAdapter<SupplierEntity>() {
-      protected override fun createQuery(): String = "INSERT INTO `supplier` (`id`,`name`,`updated_at`,`deleted`) VALUES (?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindLong(3, entity.updatedAt)
-        statement.bindLong(4, entity.deleted.toLong())
-      }
-    }, object : EntityDeleteOrUpdateAdapter<SupplierEntity>() {
-      // The id is rewritten with its own value, so an update never moves a row to another key.
-      protected override fun createQuery(): String = "UPDATE `supplier` SET `id` = ?,`name` = ?,`updated_at` = ?,`deleted` = ? WHERE `id` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindLong(3, entity.updatedAt)
-        statement.bindLong(4, entity.deleted.toLong())
-        // The fifth parameter is the WHERE key, so it must match the id bound at index 1.
-        statement.bindText(5, entity.id)
-      }
-    })
+    this.__upsertAdapterOfSupplierEntity = EntityUpsertAdapter<SupplierEntity>(SupplierDaoImplInsertAdapter(), SupplierDaoImplUpdateAdapter())
   }
 
   /**
@@ -123,5 +102,30 @@ public class SupplierDao_Impl(
      * No type converters are needed because every column is a String, Long or Int.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
+
+internal class SupplierDaoImplInsertAdapter : EntityInsertAdapter<SupplierEntity>() {
+  protected override fun createQuery(): String = "INSERT INTO `supplier` (`id`,`name`,`updated_at`,`deleted`) VALUES (?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.name)
+    statement.bindLong(3, entity.updatedAt)
+    statement.bindLong(4, entity.deleted.toLong())
+  }
+}
+
+internal class SupplierDaoImplUpdateAdapter : EntityDeleteOrUpdateAdapter<SupplierEntity>() {
+  // The id is rewritten with its own value, so an update never moves a row to another key.
+  protected override fun createQuery(): String = "UPDATE `supplier` SET `id` = ?,`name` = ?,`updated_at` = ?,`deleted` = ? WHERE `id` = ?"
+
+  protected override fun bind(statement: SQLiteStatement, entity: SupplierEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.name)
+    statement.bindLong(3, entity.updatedAt)
+    statement.bindLong(4, entity.deleted.toLong())
+    // The fifth parameter is the WHERE key, so it must match the id bound at index 1.
+    statement.bindText(5, entity.id)
   }
 }
