@@ -32,10 +32,10 @@ class RoomCustomerRepository(
                 id = c.id,
                 name = c.name,
                 phone = c.phone,
-                balance = tk(balance),
+                due = tk(balance),
                 ledger = entries.map { e ->
                     LedgerEntry(
-                        date = e.createdAt.bnDate(),
+                        date = bnDate(e.createdAt),
                         type = when (e.type) { "SALE" -> LedgerType.SALE; "RETURN" -> LedgerType.RETURN; else -> LedgerType.PAY },
                         amt = tk(e.amtPaisa),
                         note = e.note,
@@ -53,7 +53,7 @@ class RoomCustomerRepository(
             type = "PAY",
             amtPaisa = amountTk * 100L,
             note = note,
-            refSaleId = null,
+            saleId = null,
             createdAt = now,
             updatedAt = now,
         )
@@ -84,7 +84,7 @@ class RoomCustomerRepository(
             type = "SALE",
             amtPaisa = openingDueTk * 100L,
             note = "আগের খাতার বাকি",
-            refSaleId = null,
+            saleId = null,
             createdAt = now,
             updatedAt = now,
         )

@@ -22,12 +22,12 @@ internal fun tk(paisa: Long): Int = (paisa / 100).toInt()
 
 // ---- Helpers ---------------------------------------------------------------
 
-private inline fun <reified T> outboxRow(entity: String, id: String, row: T, now: Long): OutboxEntity =
+internal inline fun <reified T> outboxRow(entity: String, id: String, row: T, now: Long): OutboxEntity =
     OutboxEntity(
         entity = entity,
         entityId = id,
         op = "upsert",
-        payloadJson = appJson.encodeToString<T>(row),
+        payload = appJson.encodeToString<T>(row),
         createdAt = now,
     )
 
@@ -59,7 +59,7 @@ fun lotWrites(
             StockMove(
                 id = newId(),
                 batchId = it.lot.id,
-                delta = it.delta,
+                deltaPc = it.delta,
                 reason = reason,
                 refId = it.ref,
                 at = now,
@@ -68,14 +68,14 @@ fun lotWrites(
         // With moves on, batch rows are never rewritten here; the quantity change lives only in
         // the move rows.
         LotWrites(
-            batches = emptyList(),
+            rows = emptyList(),
             moves = moves,
             outbox = moves.map {
                 OutboxEntity(
                     entity = "stock_move",
                     entityId = it.id,
                     op = "upsert",
-                    payloadJson = appJson.encodeToString(StockMove.serializer(), it),
+                    payload = appJson.encodeToString(StockMove.serializer(), it),
                     createdAt = now,
                 )
             },
@@ -85,7 +85,7 @@ fun lotWrites(
         // stamp.
         val rows = live.map { it.lot.copy(qtyPc = it.lot.qtyPc + it.delta, updatedAt = stampAfter(it.lot.updatedAt, now)) }
         LotWrites(
-            batches = rows,
+            rows = rows,
             moves = emptyList(),
             outbox = rows.map { outboxRow("batch", it.id, it, now) },
         )
@@ -147,12 +147,12 @@ fun expiredWriteoffs(
             id = newId(),
             productId = p.id,
             batchId = b.id,
-            productLabel = "${p.brand} ${p.strength}".trim(),
+            name = "${p.brand} ${p.strength}".trim(),
             batchNo = b.batchNo,
             exp = b.exp,
-            qtyPc = b.qtyPc,
-            costPaisa = p.buyPaisa,
-            writtenOffAt = now,
+            pieces = b.qtyPc,
+            buyPaisaPc = p.buyPaisa,
+            updatedAt = now,
             createdAt = now,
         )
     }

@@ -75,10 +75,10 @@ class RoomReturnsRepository(
                 id = s.id,
                 no = s.invoiceNo,
                 time = bnTime(s.createdAt),
-                fullDate = dateLabel(s.createdAt),
+                dateLabel = dateLabel(s.createdAt),
                 daysAgo = daysAgoOf(s.createdAt),
-                who = s.customerId,
-                pay = try {
+                customerId = s.customerId,
+                method = try {
                     // A stored method name outside PayMethod falls back to CASH rather than
                     // failing the whole list.
                     PayMethod.valueOf(s.method)
@@ -87,16 +87,16 @@ class RoomReturnsRepository(
                 },
                 lines = (items[s.id] ?: emptyList()).map { i ->
                     SaleRecLine(
-                        id = i.id,
+                        saleItemId = i.id,
                         productId = i.productId,
                         name = i.name,
                         qty = i.qty,
                         unit = PosUnit.of(i.unit),
-                        unitTk = (i.unitPricePaisa * paidShare).roundToLong() / 100.0,
-                        costTkPerUnit = i.buyPaisaPc / 100.0,
-                        alreadyReturnedQty = retByItem[i.id] ?: 0,
+                        price = (i.unitPricePaisa * paidShare).roundToLong() / 100.0,
+                        buyTkPc = i.buyPaisaPc / 100.0,
+                        returned = retByItem[i.id] ?: 0,
                         batch = null,
-                        unitPieces = if (i.qty > 0 && i.pieces % i.qty == 0) {
+                        pcsPerUnit = if (i.qty > 0 && i.pieces % i.qty == 0) {
                             // unitPieces is the pieces in one unit, kept only when pieces divide
                             // evenly by qty. For example, 30 pieces over 3 units gives 10.
                             i.pieces / i.qty
@@ -107,7 +107,7 @@ class RoomReturnsRepository(
                         },
                     )
                 },
-                totalTk = s.totalPaisa / 100.0,
+                total = s.totalPaisa / 100.0,
             )
         }
     }
@@ -135,10 +135,10 @@ class RoomReturnsRepository(
         assemble(db.saleDao().byInvoiceNo(no))
 
     override suspend fun nextRetNo(now: Long): String = nextNumber(
-        prefix = "RET",
+        kind = "RET",
         now = now,
-        pcLetter = db.metaDao().get("pc_letter"),
-        todaysTails = db.returnDao().retNosSince(dayStartMillis(0)),
+        letter = db.metaDao().get("pc_letter"),
+        todays = db.returnDao().retNosSince(dayStartMillis(0)),
     )
 
     override suspend fun returnsOf(saleId: String): List<String> =
@@ -160,9 +160,9 @@ class RoomReturnsRepository(
     override suspend fun writeoffs(): List<WriteoffRow> = db.returnDao().writeoffs().map { w ->
         val expired = w.kind == "EXPIRED"
         WriteoffRow(
-            date = dateLabel(w.createdAt),
+            dateLabel = dateLabel(w.createdAt),
             name = w.name,
-            batchCode = w.batchNo?.takeIf { it.isNotBlank() } ?: "—",
+            batch = w.batchNo?.takeIf { it.isNotBlank() } ?: "—",
             qty = w.qty,
             unit = PosUnit.of(w.unit),
             reason = if (expired) {
@@ -170,7 +170,7 @@ class RoomReturnsRepository(
             } else {
                 tr("ফেরত — নষ্ট / মেয়াদ শেষ", "Return — damaged / expired")
             },
-            invoiceRef = if (expired) {
+            ref = if (expired) {
                 w.exp?.let {
                     // If the expiry label can't be built, "—" is shown.
                     runCatching { tr("মেয়াদ ${bn(expLabel(it))}", "Exp. ${bn(expLabel(it))}") }
@@ -179,7 +179,7 @@ class RoomReturnsRepository(
             } else {
                 w.ref
             },
-            lossTk = tk(w.valuePaisa),
+            value = tk(w.valuePaisa),
         )
     }
 
@@ -205,8 +205,8 @@ class RoomReturnsRepository(
                 unit = l.unit.id,
                 unitPricePaisa = paisa(l.price),
                 pieces = l.qty * l.unitPieces,
-                condition = l.cond.name,
-                batchLabel = l.batch,
+                cond = l.cond.name,
+                batchNo = l.batch,
                 buyPaisaPc = paisa(l.buyTkPc),
             )
         }
@@ -228,7 +228,7 @@ class RoomReturnsRepository(
                 // A batch-number match is tried only when the line names a batch. Otherwise the
                 // first non-expired batch in DAO order takes the pieces.
                 val target = batches.firstOrNull { batchNo != null && it.batchNo == batchNo }
-                    ?: batches.firstOrNull { !it.exp.isExpired() }
+                    ?: batches.firstOrNull { !isExpired(it.exp) }
                 if (target != null) changes += LotChange(target, pieces, returnId)
                 else {
                     val b = BatchEntity(
@@ -236,8 +236,8 @@ class RoomReturnsRepository(
                         productId = pid,
                         batchNo = batchNo ?: "—",
                         exp = "2099-12",
-                        qtyPieces = pieces,
-                        createdAt = now,
+                        qtyPc = pieces,
+                        updatedAt = now,
                     )
                     freshBatches += b
                 }
@@ -268,9 +268,9 @@ class RoomReturnsRepository(
                 val saleNo = draft.sale?.let { " (${it.no})" } ?: ""
                 ledgerRow = LedgerEntryEntity(
                     id = Ulid.new(), customerId = customerId, type = "RETURN",
-                    deltaPaisa = cut,
-                    description = "ফেরত $names — $retNo$saleNo",
-                    oppositeId = draft.sale?.id, at = now, createdAt = now,
+                    amtPaisa = cut,
+                    note = "ফেরত $names — $retNo$saleNo",
+                    saleId = draft.sale?.id, updatedAt = now, createdAt = now,
                 )
             }
         }
@@ -280,12 +280,12 @@ class RoomReturnsRepository(
             retNo = retNo,
             saleId = draft.sale?.id,
             customerId = customerId,
-            refund = draft.method.name,
+            method = draft.method.name,
             amtPaisa = amtPaisa,
             reason = draft.reason.orEmpty(),
-            dueBefore = dueBefore,
-            dueAfter = dueAfter,
-            at = now,
+            dueBeforePaisa = dueBefore,
+            dueAfterPaisa = dueAfter,
+            updatedAt = now,
             createdAt = now,
         )
 
@@ -312,12 +312,12 @@ class RoomReturnsRepository(
             date = bn(
                 "${pad2(parts.day)}-${pad2(parts.month)}-${parts.year}"
             ),
-            invSale = draft.sale?.no,
-            customer = draft.customerId,
-            refund = draft.method,
+            saleNo = draft.sale?.no,
+            customerId = draft.customerId,
+            method = draft.method,
             amt = amtPaisa / 100.0,
             reason = draft.reason,
-            items = draft.lines,
+            lines = draft.lines,
             dueBefore = dueBefore?.let(::tk),
             dueAfter = dueAfter?.let(::tk),
         )

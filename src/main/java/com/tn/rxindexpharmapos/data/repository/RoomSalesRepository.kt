@@ -36,7 +36,7 @@ class RoomSalesRepository(
             val margin = db.saleItemDao().marginBetween(from, to)
             WeekDay(
                 day = bnWeekday(from),
-                sales = tk(agg.totalPaisa),
+                total = tk(agg.totalPaisa),
                 profit = tk(margin - agg.discPaisa - db.returnDao().profitCutBetween(from, to)),
                 tx = agg.tx,
             )
@@ -51,9 +51,9 @@ class RoomSalesRepository(
             total = tk(agg.totalPaisa),
             profit = tk(margin - agg.discPaisa - db.returnDao().profitCutBetween(from, to)),
             tx = agg.tx,
-            due = tk(agg.duePaisa),
-            paid = tk(db.ledgerEntryDao().paidBetween(from, to)),
-            rets = tk(db.returnDao().amtSince(from)),
+            dueGiven = tk(agg.duePaisa),
+            dueGot = tk(db.ledgerEntryDao().paidBetween(from, to)),
+            returns = tk(db.returnDao().amtSince(from)),
         )
     }
 
@@ -67,7 +67,7 @@ class RoomSalesRepository(
         val margin = db.saleItemDao().marginBetween(from, to)
         return WeekDay(
             day = bn(today),
-            sales = tk(agg.totalPaisa),
+            total = tk(agg.totalPaisa),
             profit = tk(margin - agg.discPaisa - db.returnDao().profitCutBetween(from, to)),
             tx = agg.tx,
         )
@@ -116,8 +116,8 @@ class RoomSalesRepository(
         val saleRow = SaleEntity(
             id = saleId,
             invoiceNo = invoiceNo,
-            subtotalPaisa = paisa(receipt.sub),
-            discountPaisa = paisa(receipt.disc),
+            subPaisa = paisa(receipt.sub),
+            discPaisa = paisa(receipt.disc),
             totalPaisa = paisa(receipt.total),
             method = receipt.method.name,
             channel = receipt.channel,
@@ -125,7 +125,7 @@ class RoomSalesRepository(
             receivedPaisa = paisa(receipt.received),
             changePaisa = paisa(receipt.change),
             cashPartPaisa = receipt.cashPart.toLong() * 100,
-            duePartPaisa = receipt.dueAmt.toLong() * 100,
+            duePaisa = receipt.dueAmt.toLong() * 100,
             creditPaisa = paisa(receipt.credit),
             creditRef = receipt.creditRef,
             customerId = customerId,
@@ -167,10 +167,10 @@ class RoomSalesRepository(
                 shortages += BatchEntity(
                     id = Ulid.new(),
                     productId = productId,
-                    lot = "—",
+                    batchNo = "—",
                     exp = "2099-12",
                     qtyPc = -draw.short,
-                    receivedAt = now,
+                    updatedAt = now,
                 )
             }
         }
@@ -185,10 +185,10 @@ class RoomSalesRepository(
             LedgerEntryEntity(
                 id = Ulid.new(),
                 customerId = customerId,
-                kind = "SALE",
-                amountPaisa = receipt.dueAmt.toLong() * 100,
+                type = "SALE",
+                amtPaisa = receipt.dueAmt.toLong() * 100,
                 note = "$names — $invoiceNo",
-                refId = saleId,
+                saleId = saleId,
                 createdAt = now,
                 updatedAt = now,
             )
@@ -212,7 +212,7 @@ class RoomSalesRepository(
         engine.kick()
 
         return receipt.copy(
-            invNo = invoiceNo,
+            no = invoiceNo,
             customer = customerForReceipt,
             time = bnTime(now),
             date = bnDateY(now),

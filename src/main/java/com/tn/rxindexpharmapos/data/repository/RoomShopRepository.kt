@@ -36,7 +36,7 @@ class RoomShopRepository(private val db: RxPosDatabase, private val engine: Sync
         val entity = ShopEntity(name = shop.name, owner = shop.owner, address = shop.address, phone = shop.phone, license = shop.license, updatedAt = now)
         // The row and its outbox op go through one shopTx call, with entityId "1" and the same
         // updatedAt.
-        db.posTxDao().shopTx(entity, listOf(OutboxEntity(entity = "shop", entityId = "1", op = "upsert", payloadJson = appJson.encodeToString(ShopEntity.serializer(), entity), updatedAt = now)))
+        db.posTxDao().shopTx(entity, listOf(OutboxEntity(entity = "shop", entityId = "1", op = "upsert", payload = appJson.encodeToString(ShopEntity.serializer(), entity), createdAt = now)))
         // Kick only after the op is queued, so the engine can find it.
         engine.kick()
     }

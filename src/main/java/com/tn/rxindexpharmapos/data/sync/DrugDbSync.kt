@@ -8,6 +8,7 @@ import com.tn.rxindexpharmapos.core.network.AppError
 import com.tn.rxindexpharmapos.core.network.appJson
 import com.tn.rxindexpharmapos.data.dto.DrugDbChangesDto
 import com.tn.rxindexpharmapos.data.dto.DrugRowDto
+import com.tn.rxindexpharmapos.data.local.DrugMasterEntity
 import com.tn.rxindexpharmapos.data.local.DrugStripEntity
 import com.tn.rxindexpharmapos.data.local.MetaEntity
 import com.tn.rxindexpharmapos.data.local.RxPosDatabase
@@ -95,7 +96,7 @@ class DrugDbSync(
             var imported = 0L
             // Batches of 2000 lines; a 4500-line file arrives as 2000, 2000 and 500, and imported
             // counts lines, not distinct ids.
-            readGzipLines(tmp, batchSize = 2000) { lines ->
+            readGzipLines(tmp, chunkSize = 2000) { lines ->
                 dao.upsertAll(lines.map { line ->
                     appJson.decodeFromString<DrugRowDto>(line).toEntity()
                 })
@@ -194,3 +195,20 @@ class DrugDbSync(
         return f
     }
 }
+
+/** Maps a fetched drug row to its local entity; missing text fields become empty strings. */
+private fun DrugRowDto.toEntity() = DrugMasterEntity(
+    id = id,
+    brand = brand,
+    strength = strength ?: "",
+    generic = generic ?: "",
+    maker = maker ?: "",
+    form = form ?: "",
+    packSize = packSize ?: "",
+    mrpPaisa = mrpPaisa,
+    pcsPerStrip = pcsPerStrip,
+    stripsPerBox = stripsPerBox,
+    popularity = popularity?.toInt() ?: 0,
+    isActive = isActive,
+    rowVersion = rowVersion,
+)

@@ -79,7 +79,7 @@ class SyncEngine(
     // Set whenever data is written locally — the loop wakes immediately to push,
     // instead of waiting out the poll interval. extraBufferCapacity lets tryEmit
     // succeed without a suspending collector.
-    private val kicks = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val kicks = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     /**
      * A kick emitted while no collector waits in kicks.first(), such as during syncNow, has no
      * subscriber and is not kept. A write enqueued then waits for the next kick or the 5-minute
@@ -161,7 +161,7 @@ class SyncEngine(
      */
     private suspend fun pushAll(): Boolean {
         val dao = db.outboxDao()
-        val deviceId = deviceId(db)
+        val deviceId = db.deviceId()
         while (true) {
             // Rows are taken oldest first, at most 500 per request.
             val batch = dao.oldest(500)
