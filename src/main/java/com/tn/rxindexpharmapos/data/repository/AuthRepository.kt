@@ -4,7 +4,7 @@ import com.tn.rxindexpharmapos.core.network.ApiResult
 import com.tn.rxindexpharmapos.data.dto.ShopSignupDto
 
 interface AuthRepository {
-    suspend fun requestOtp(phone: String, purpose: String): ApiResult<String>
+    suspend fun requestOtp(phone: String, purpose: String): ApiResult<String?>
     /**
      * referrerPhone defaults to null, so a signup can go through without naming a referrer.
      */

@@ -9,7 +9,7 @@ import com.tn.rxindexpharmapos.domain.Referral
 import com.tn.rxindexpharmapos.domain.model.SubStatus
 import com.tn.rxindexpharmapos.domain.model.Subscription
 
-private fun toDomain(dto: MeReplyDto): Subscription {
+internal fun toDomain(dto: MeReplyDto): Subscription {
         val status = SubStatus.of(dto.subscription?.status)
         // With no subscription end, the shop's trial end is used instead. So an expired
         // subscription without its own end date always counts as a trial below.
@@ -23,9 +23,9 @@ private fun toDomain(dto: MeReplyDto): Subscription {
             status = status,
             plan = dto.subscription?.plan,
             endsAt = endsAt,
-            phone = dto.user?.phone,
-            stripsLoaded = dto.drugdb?.strips,
-            isTrial = isRealTrial,
+            accountPhone = dto.user?.phone,
+            stripsVersion = dto.drugdb?.strips,
+            trial = isRealTrial,
             serverTime = dto.serverTime,
         )
     }
@@ -34,16 +34,16 @@ private fun toDomain(dto: MeReplyDto): Subscription {
  * A referrer with no shop name maps to an empty string, so null means no referrer at all.
  * referrerPaid is true only for the exact status PAID.
  */
-private fun toDomain(dto: ReferralDto): Referral = Referral(
+internal fun toDomain(dto: ReferralDto): Referral = Referral(
     on = dto.on,
     months = dto.months,
     yearlyCap = dto.yearlyCap,
     code = dto.code,
-    referredByShop = dto.referredBy?.let { rb -> rb.shopName.orEmpty() },
-    referrerPaid = dto.referredBy?.status == "PAID",
-    referrerEditWindowOpen = dto.canName,
+    referredBy = dto.referredBy?.let { rb -> rb.shopName.orEmpty() },
+    referredPaid = dto.referredBy?.status == "PAID",
+    canName = dto.canName,
     joined = dto.joined,
     paid = dto.paid,
-    monthsEarned = dto.monthsGiven,
-    monthsPending = dto.monthsWaiting,
+    monthsGiven = dto.monthsGiven,
+    monthsWaiting = dto.monthsWaiting,
 )

@@ -5,7 +5,7 @@ import com.tn.rxindexpharmapos.domain.model.Subscription
 import kotlinx.serialization.Serializable
 
 /** Serializable snapshot of a [Subscription]. */
-@Serializable private data class KeptPlan(
+@Serializable internal data class KeptPlan(
     val status: String, val plan: String? = null, val endsAt: String? = null,
     val accountPhone: String? = null, val trial: Boolean = false,
 ) {

@@ -114,7 +114,7 @@ class RemoteAuthRepository(
 
     override suspend fun refresh(): ApiResult<Unit> {
         // Without a stored refresh token, no request is made.
-        val rt = tokenStore.getRefreshToken() ?: return ApiResult.Failure(AppError.Unauthorized())
+        val rt = tokenStore.refreshToken ?: return ApiResult.Failure(AppError.Unauthorized())
         return when (val r = api.refresh(rt)) {
             is ApiResult.Success -> {
                 val access = r.data.accessToken
@@ -161,7 +161,7 @@ class RemoteAuthRepository(
             db.shopDao().applyIfNewer(
                 ShopEntity(
                     name = s.name ?: "",
-                    ownerName = s.ownerName ?: "",
+                    owner = s.ownerName ?: "",
                     address = s.address ?: "",
                     phone = s.phone ?: "",
                     license = s.license ?: "",
@@ -173,7 +173,7 @@ class RemoteAuthRepository(
     }
 
     override suspend fun logout() {
-        val rt = tokenStore.getRefreshToken()
+        val rt = tokenStore.refreshToken
         // Tokens are cleared before the server call, so logout takes effect locally even if
         // revocation fails; the refresh token is read first because clearing drops it.
         tokenStore.clear()

@@ -27,10 +27,10 @@ class RemoteBillingRepository(
     private val db: RxPosDatabase,
 ) : BillingRepository {
 
-    override suspend fun currentSubscription(): ApiResult<Subscription?> =
+    override suspend fun currentSubscription(): ApiResult<Subscription> =
         when (val r = meApi.me()) {
             is ApiResult.Success -> {
-                val sub = r.data.toDomain()
+                val sub = toDomain(r.data)
                 // The last-known plan lives in the `meta` K/V store.
                 runCatching { db.metaDao().put(MetaEntity("plan", appJson.encodeToString(KeptPlan.serializer(), KeptPlan(sub)))) }
                 // Cache writes are wrapped so a database error never turns a successful /me into a
@@ -69,13 +69,13 @@ class RemoteBillingRepository(
 
     override suspend fun referral(): ApiResult<Referral> =
         when (val r = subscriptionApi.referral()) {
-            is ApiResult.Success -> ApiResult.Success(r.data.toDomain())
+            is ApiResult.Success -> ApiResult.Success(toDomain(r.data))
             is ApiResult.Failure -> r
         }
 
     override suspend fun nameReferrer(phone: String): ApiResult<Referral> =
         when (val r = subscriptionApi.nameReferrer(phone)) {
-            is ApiResult.Success -> ApiResult.Success(r.data.toDomain())
+            is ApiResult.Success -> ApiResult.Success(toDomain(r.data))
             is ApiResult.Failure -> r
         }
 
@@ -95,17 +95,17 @@ class RemoteBillingRepository(
                             description = plan.description.orEmpty(),
                             cycles = plan.cycles.map { c -> BillingCycle(c.cycle, (c.amountPaisa / 100L).toInt(), c.days) },
                             // USAGE plan (bill-capped) — the bill cap + per-bill rate; null when there is no usage block.
-                            billLimit = plan.usage?.perBills,
-                            perBillRate = plan.usage?.pricePaisa?.let { (it / 100L).toInt() },
+                            usagePerBills = plan.usage?.perBills,
+                            usageTk = plan.usage?.pricePaisa?.let { (it / 100L).toInt() },
                             website = plan.website,
-                            businessWebsite = p.website.live,
+                            websiteLive = p.website.live,
                             available = plan.available,
                             comingSoon = plan.comingSoon,
                             nameBn = plan.nameBn,
-                            featuresBn = plan.features,
+                            features = plan.features,
                             featuresEn = plan.featuresEn,
                             months = plan.months,
-                            price = when {
+                            amountTk = when {
                                 // No headline price when the plan is unpriced but sold through its cycles.
                                 plan.amountPaisa <= 0L && plan.cycles.isNotEmpty() -> null
                                 else -> (plan.amountPaisa / 100L).toInt()

@@ -37,7 +37,7 @@ class RemoteTeamRequestRepository(
 
     // Price list error report, sent as "price" feedback.
     override suspend fun reportListError(id: String, message: String): ApiResult<Unit> =
-        when (val r = api.feedback(FeedbackDto(id = id, kind = "price", msg = message.trim()))) {
+        when (val r = api.feedback(FeedbackDto(id = id, type = "price", message = message.trim()))) {
             is ApiResult.Success -> ApiResult.Success(Unit)
             is ApiResult.Failure -> r
         }
