@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.skia.EncodedImageFormat
 
 /** Names of all print services the OS reports; empty when the lookup fails. */
-actual suspend fun installedPrinters(): List<String> = withContext(Dispatchers.IO) {
+suspend fun installedPrinters(): List<String> = withContext(Dispatchers.IO) {
     runCatching {
         PrintServiceLookup.lookupPrintServices(null, null).map { it.name }
     }.getOrElse { emptyList() }
@@ -59,7 +59,7 @@ private const val RECEIPT_JOB_NAME = "ফার্মাবন্ধু PharmaBo
  *
  * [openDrawer] asks the raster job to also kick the cash drawer.
  */
-actual suspend fun sendToPrinter(
+suspend fun sendToPrinter(
     printer: String,
     paper: String,
     openDrawer: Boolean,
@@ -90,7 +90,7 @@ actual suspend fun sendToPrinter(
 }
 
 /** Opens the cash drawer through the thermal printer. */
-actual suspend fun kickDrawer(printer: String) {
+suspend fun kickDrawer(printer: String) {
     withContext(Dispatchers.IO) {
         val service = findService(printer)
         checkThermal(service)
@@ -99,7 +99,7 @@ actual suspend fun kickDrawer(printer: String) {
 }
 
 /** Warning for the pre-print dialog — null when nothing is known. */
-actual suspend fun printerIssue(printer: String, paper: String): String? =
+suspend fun printerIssue(printer: String, paper: String): String? =
     withContext(Dispatchers.IO) {
         // A5 goes through the normal page path, so any printer is accepted without a warning.
         if (paper == "a5") return@withContext null

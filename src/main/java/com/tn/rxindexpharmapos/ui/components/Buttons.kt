@@ -50,6 +50,10 @@ fun Btn(
     label: String? = null,
     contentPadding: PaddingValues? = null,
     disabledAlpha: Float = 0.4f,
+    // The same settings under the names other callers use; iconOnly leaves the label out.
+    full: Boolean = fullWidth,
+    text: String? = label,
+    iconOnly: Boolean = false,
     onClick: () -> Unit,
     content: (@Composable RowScope.() -> Unit)? = null,
 ) {
@@ -92,7 +96,7 @@ fun Btn(
                 scaleX = scale; scaleY = scale
                 alpha = if (enabled) 1f else disabledAlpha
             }
-            .then(if (fullWidth) Modifier.fillMaxWidth() else Modifier)
+            .then(if (full) Modifier.fillMaxWidth() else Modifier)
             .clip(shape)
             .then(borderMod)
             .background(bg, shape)
@@ -105,13 +109,13 @@ fun Btn(
         if (icon != null) RxIcon(icon, (fs + 3).dp, colors.fg, 2f)
         // content wins over label. With both null, only the icons render.
         if (content != null) content()
-        else if (label != null) BtnText(label, fs, colors.fg)
+        else if (text != null && !iconOnly) BtnText(text, fs, colors.fg)
         if (iconRight != null) RxIcon(iconRight, (fs + 3).dp, colors.fg, 2f)
     }
 }
 
 @Composable
-fun BtnText(text: String, fs: Int, color: Color) {
+fun BtnText(text: String, fs: Int = 17, color: Color = Color.White) {
     Text(text, color = color, fontSize = fs.sp, fontWeight = FontWeight.Bold,
         fontFamily = posFontFamily, textAlign = TextAlign.Center)
 }
@@ -126,19 +130,30 @@ fun IconBtn(
     color: Color = Rx.ink2,
     sw: Float = 1.75f,
     modifier: Modifier = Modifier,
+    size: Dp = boxSize,
+    iconSize: Dp = icon,
 ) {
     val shape = RoundedCornerShape(12.dp)
     // Fixed square box with the icon centered. Unlike Btn, it keeps the default click indication.
     Row(
         modifier = modifier
-            .size(boxSize)
+            .size(size)
             .clip(shape)
             .background(bg, shape)
             .clickable(onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Center,
-    ) { RxIcon(name, icon, color, sw) }
+    ) { RxIcon(name, iconSize, color, sw) }
 }
+
+enum class BtnKind { PRIMARY, ACCENT, SECONDARY, QUIET, GHOST, DANGER, DARK }
+
+enum class BtnSize { SM, MD, LG }
+
+/** A button kind's fill, pressed fill, text colour and optional border. */
+data class BtnColors(val bg: Color, val pressBg: Color, val fg: Color, val border: Color? = null)
+
+enum class ChipTone { GREEN, TERRA }
 
 /** Filter chip — solid fill when active, green (or terra) accent. */
 @Composable

@@ -55,7 +55,7 @@ import com.tn.rxindexpharmapos.ui.theme.Rx
 /** Titled white card surface. */
 @Composable
 fun PCard(modifier: Modifier = Modifier, title: String? = null, icon: String? = null,
-          right: (@Composable () -> Unit)? = null, pad: Dp = 16.dp, content: @Composable ColumnScope.() -> Unit) {
+          right: (@Composable () -> Unit)? = null, pad: Dp = 16.dp, bodyPadding: Dp = pad, content: @Composable ColumnScope.() -> Unit) {
     val shape = RoundedCornerShape(14.dp)
     // Clip comes before background and border so the content column is also cut to the rounded
     // corners, and the border draws on top of the fill.
@@ -73,20 +73,20 @@ fun PCard(modifier: Modifier = Modifier, title: String? = null, icon: String? = 
         }
         // The pad setting applies only to the body. The title row keeps its fixed 16 dp horizontal
         // padding.
-        Column(Modifier.padding(pad), content = content)
+        Column(Modifier.padding(bodyPadding), content = content)
     }
 }
 
 @Composable
 fun EmptyState(title: String, modifier: Modifier = Modifier, icon: String = "search",
-               sub: String? = null, action: (@Composable () -> Unit)? = null) {
+               sub: String? = null, action: (@Composable () -> Unit)? = null, body: String? = sub) {
     Column(modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 40.dp),
         horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Box(Modifier.size(58.dp).clip(RoundedCornerShape(16.dp)).background(Rx.paper), contentAlignment = Alignment.Center) {
             RxIcon(icon, 28.dp, Rx.ink3)
         }
         Txt(title, fontSize = 16.5.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-        if (sub != null) Txt(sub, Modifier.width(340.dp), color = Rx.ink2, fontSize = 13.5.sp,
+        if (body != null) Txt(body, Modifier.width(340.dp), color = Rx.ink2, fontSize = 13.5.sp,
             lineHeight = 20.sp, textAlign = TextAlign.Center)
         // The action sits 12 dp below the text: 6 dp from this padding plus 6 dp from the column
         // spacing.
@@ -154,6 +154,8 @@ fun StockBadge(med: Med, forceEmpty: Boolean = false, modifier: Modifier = Modif
             color = fg, fontSize = 11.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }
+
+enum class WinGlyph { MIN, MAX, CLOSE }
 
 /** Custom window buttons. */
 @Composable

@@ -24,6 +24,7 @@ import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -57,16 +58,26 @@ fun Txt(
     maxLines: Int = Int.MAX_VALUE,
     overflow: TextOverflow =
         TextOverflow.Clip,
+    // The same settings under the names other callers use.
+    fontSize: TextUnit = size,
+    sp: TextUnit = fontSize,
+    fontWeight: FontWeight? = weight,
+    fontFamily: FontFamily? = family,
+    font: FontFamily? = fontFamily,
+    textAlign: TextAlign? = align,
+    lh: TextUnit = lineHeight,
+    fontStyle: FontStyle? = null,
 ) = Text(
     text = text,
     modifier = modifier,
     color = color,
-    fontSize = size,
-    fontFamily = family,
-    fontWeight = weight,
-    lineHeight = lineHeight,
+    fontSize = sp,
+    fontStyle = fontStyle,
+    fontFamily = font,
+    fontWeight = fontWeight,
+    lineHeight = lh,
     letterSpacing = letterSpacing,
-    textAlign = align,
+    textAlign = textAlign,
     maxLines = maxLines,
     overflow = overflow,
 )
@@ -83,11 +94,12 @@ fun Money(
     color: Color = Rx.ink,
     force2: Boolean = false,
     modifier: Modifier = Modifier,
+    fontSize: TextUnit = size,
 ) = Text(
     text = fmtTk(value, force2),
     modifier = modifier,
     color = color,
-    fontSize = size,
+    fontSize = fontSize,
     fontFamily = posMoneyFamily,
     fontWeight = weight,
     letterSpacing = (-0.01).em,
@@ -112,21 +124,30 @@ fun Money(
  * fill is solid white with an Rx.line2 border.
  */
 @Composable
-fun KHint(k: String, dark: Boolean = false, modifier: Modifier = Modifier) = Box(
+fun KHint(
+    k: String = "",
+    dark: Boolean = false,
+    modifier: Modifier = Modifier,
+    // The same settings under the names other callers use; a hint on a primary button is drawn dark.
+    text: String = k,
+    hint: String = text,
+    onDark: Boolean = dark,
+    primary: Boolean = onDark,
+) = Box(
     modifier = modifier
         .clip(RoundedCornerShape(5.dp))
-        .background(if (dark) Color.White.copy(alpha = 0.18f) else Color.White,
+        .background(if (primary) Color.White.copy(alpha = 0.18f) else Color.White,
             RoundedCornerShape(5.dp))
         .border(1.dp,
-            if (dark) Color.White.copy(alpha = 0.25f) else Rx.line2,
+            if (primary) Color.White.copy(alpha = 0.25f) else Rx.line2,
             RoundedCornerShape(5.dp))
         .padding(horizontal = 6.dp, vertical = 1.dp),
     contentAlignment = Alignment.Center,
 ) {
     // Uses FontFamily.Default rather than posFontFamily.
     Text(
-        text = k,
-        color = if (dark) Color.White else Rx.ink2,
+        text = hint,
+        color = if (primary) Color.White else Rx.ink2,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = FontFamily.Default,
@@ -293,3 +314,7 @@ fun FieldLabel(text: String, modifier: Modifier = Modifier) = Txt(
     weight = FontWeight.Bold,
     letterSpacing = 0.02.em,
 )
+
+enum class PillTone { GREEN, GRAY, RED, GOLD, TERRA }
+
+enum class TagTone { NEUTRAL, GREEN, GOLD, TERRA, RED, INFO, BRAND, OUTLINE }

@@ -40,7 +40,7 @@ import com.tn.rxindexpharmapos.ui.theme.posFontFamily
 @Composable
 fun PInput(
     value: String,
-    onValueChange: (String) -> Unit,
+    onValueChange: (String) -> Unit = {},
     modifier: Modifier = Modifier,
     fieldModifier: Modifier = Modifier,
     placeholder: String = "",
@@ -48,12 +48,15 @@ fun PInput(
     contentPadding: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 10.dp),
     singleLine: Boolean = true,
     interaction: MutableInteractionSource = remember { MutableInteractionSource() },
-    visualTransformation: VisualTransformation = VisualTransformation.None
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    // The same setting under the name other callers use; focused draws the focus border regardless.
+    onChange: (String) -> Unit = onValueChange,
+    focused: Boolean = false,
 ) {
     // Focus is read from the same interaction source handed to BasicTextField below, so the border
     // turns green only while this field holds focus; passing a separate source would leave the
     // border grey.
-    val focused by interaction.collectIsFocusedAsState()
+    val hasFocus by interaction.collectIsFocusedAsState()
     val shape = RoundedCornerShape(10.dp)
     // Padding comes last in the chain, so the text sits inside the 1.5dp border and the tap area
     // covers the whole box.
@@ -62,13 +65,13 @@ fun PInput(
             .fillMaxWidth()
             .clip(shape)
             .background(Color.White, shape)
-            .border(1.5.dp, if (focused) Rx.green else Rx.line2, shape)
+            .border(1.5.dp, if (focused || hasFocus) Rx.green else Rx.line2, shape)
             .padding(contentPadding),
         contentAlignment = Alignment.CenterStart,
     ) {
         BasicTextField(
             value = value,
-            onValueChange = onValueChange,
+            onValueChange = onChange,
             singleLine = singleLine,
             textStyle = textStyle,
             interactionSource = interaction,
@@ -98,9 +101,10 @@ fun PInput(
 fun Seg(
     options: List<SegOption>,
     value: String,
-    onChange: (String) -> Unit,
+    onChange: (String) -> Unit = {},
     small: Boolean = false,
     modifier: Modifier = Modifier,
+    onValueChange: (String) -> Unit = onChange,
 ) {
     Row(
         modifier
@@ -116,7 +120,7 @@ fun Seg(
                 modifier = Modifier
                     .clip(shape)
                     .background(if (on) Color.White else Color.Transparent, shape)
-                    .clickable(onClick = remember(onChange, o) { { onChange(o.id) } })
+                    .clickable(onClick = remember(onValueChange, o) { { onValueChange(o.id) } })
                     .padding(horizontal = if (small) 10.dp else 14.dp, vertical = if (small) 5.dp else 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -134,6 +138,9 @@ fun Seg(
         }
     }
 }
+
+/** One choice of a [Seg]: its id, label and an optional key hint. */
+data class SegOption(val id: String, val label: String, val hint: String? = null)
 
 /** Compact on/off toggle. */
 @Composable

@@ -203,6 +203,10 @@ fun RxIcon(
     color: Color = Rx.ink,
     sw: Float = 1.75f,
     modifier: Modifier = Modifier,
+    // The same settings under the names other callers use.
+    tint: Color = color,
+    strokeWidth: Float = sw,
+    stroke: Float = strokeWidth,
 ) {
     // Looked up during composition; an unknown name gives null, which the draw block handles.
     val prims = icons[name]
@@ -216,7 +220,7 @@ fun RxIcon(
         val s = this.size.minDimension / 24f
         // Round caps and joins keep the one-point segments used as dots (the "h.01" and "v.01"
         // runs) visible as round dots. Butt caps would draw them almost invisibly thin.
-        val stroke = Stroke(width = sw, cap = StrokeCap.Round, join = StrokeJoin.Round)
+        val line = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
         // The stroke is built before this scale, so its width is scaled with the grid too. That
         // keeps line weight proportional to icon size: at s = 3, sw = 1.75 gives a stroke about
         // 5.25 px wide.
@@ -225,14 +229,14 @@ fun RxIcon(
             // overlap, the later one paints over the earlier.
             prims.forEach { p ->
                 when (p) {
-                    is P -> drawPath(pathFor(p.d), color, style = stroke)
-                    is C -> drawCircle(color, radius = p.r, center = Offset(p.cx, p.cy), style = stroke)
+                    is P -> drawPath(pathFor(p.d), tint, style = line)
+                    is C -> drawCircle(tint, radius = p.r, center = Offset(p.cx, p.cy), style = line)
                     is R -> drawRoundRect(
-                        color,
+                        tint,
                         topLeft = Offset(p.x, p.y),
                         size = androidx.compose.ui.geometry.Size(p.w, p.h),
                         cornerRadius = CornerRadius(p.rx, p.rx),
-                        style = stroke,
+                        style = line,
                     )
                 }
             }

@@ -21,6 +21,7 @@ object Rx {
     val ink = Color(0xFF1F2420)        // primary text (green-black, never flat black)
     val ink2 = Color(0xFF5A5F58)       // secondary
     val ink3 = Color(0xFF8A8F86)       // tertiary / placeholder
+    val ink4 = Color(0xFFB9BDB3)       // quiet marks (avatars, zero amounts)
 
     // Green — primary brand/pharma
     val green = Color(0xFF0B6E4F)      // pharma green (primary)
@@ -43,6 +44,8 @@ object Rx {
     // Semantics
     val red = Color(0xFFB3261E)        // danger
     val redLt = Color(0xFFFBEBE9)
+    val red2 = Color(0xFFF8DEDA)       // selected row on a red list
+    val blue = Color(0xFF2F5DA8)       // credit in the customer's favour
     val info = Color(0xFF3A4E8C)
     val infoLt = Color(0xFFE4ECFF)
 

@@ -24,7 +24,7 @@ fun PharmaPosTheme(content: @Composable () -> Unit) {
     // Every Material text style uses the POS body font family.
     val base = Typography()
     // Only the font family changes; sizes, weights and line heights stay Material's defaults. No
-    // style here uses PosDisplayFamily or PosMoneyFamily.
+    // style here uses PosDisplayFamily or posMoneyFamily.
     val posTypography = Typography(
         displayLarge = base.displayLarge.withPosFont(),
         displayMedium = base.displayMedium.withPosFont(),
@@ -51,4 +51,4 @@ fun PharmaPosTheme(content: @Composable () -> Unit) {
 }
 
 private fun TextStyle.withPosFont(): TextStyle =
-    copy(fontFamily = PosFontFamily)
+    copy(fontFamily = posFontFamily)

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.platform.Font
 
 /** Body + UI text: Solaimanlipi in every weight. */
-val PosFontFamily = FontFamily(
+val posFontFamily = FontFamily(
     Font("font/solaimanlipi.ttf", FontWeight.Normal),
     Font("font/solaimanlipi.ttf", FontWeight.Medium),
     Font("font/solaimanlipi.ttf", FontWeight.SemiBold),
@@ -22,7 +22,7 @@ val PosDisplayFamily = FontFamily(
 /**
  * Figures: bundled Inter (amounts, quantities, prices).
  */
-val PosMoneyFamily = FontFamily(
+val posMoneyFamily = FontFamily(
     Font("font/inter_variable.ttf", FontWeight.Normal),
     Font("font/inter_variable.ttf", FontWeight.Medium),
     Font("font/inter_variable.ttf", FontWeight.SemiBold),
