@@ -9,6 +9,6 @@ import com.tn.rxindexpharmapos.data.repository.AuthRepository
 class AuthWiring(guard: ApiGuard, auth: AuthRepository) {
     init {
         // Registration happens at construction, so constructing this enables token refresh.
-        guard.setRefresher { auth.refresh() }
+        guard.refresher = { auth.refresh() }
     }
 }

@@ -92,3 +92,14 @@ internal class PosKeyHandler(
         }
     }
 }
+
+/**
+ * Top-row and numeric-keypad digits map to the same character. Any other key gives null, which the
+ * returns digit branch uses as "not a digit".
+ */
+private fun keyDigit(key: Key): Char? = when (key) {
+    Key.Zero, Key.NumPad0 -> '0'; Key.One, Key.NumPad1 -> '1'; Key.Two, Key.NumPad2 -> '2'
+    Key.Three, Key.NumPad3 -> '3'; Key.Four, Key.NumPad4 -> '4'; Key.Five, Key.NumPad5 -> '5'
+    Key.Six, Key.NumPad6 -> '6'; Key.Seven, Key.NumPad7 -> '7'; Key.Eight, Key.NumPad8 -> '8'
+    Key.Nine, Key.NumPad9 -> '9'; else -> null
+}

@@ -1,6 +1,8 @@
 package com.tn.rxindexpharmapos.ui.pos
 
+import androidx.lifecycle.viewModelScope
 import com.tn.rxindexpharmapos.data.repository.StockReceiptLine
+import kotlinx.coroutines.launch
 import com.tn.rxindexpharmapos.domain.bn
 import com.tn.rxindexpharmapos.domain.plural
 import com.tn.rxindexpharmapos.domain.tr
@@ -9,12 +11,12 @@ import com.tn.rxindexpharmapos.domain.expFromMMYY
 import com.tn.rxindexpharmapos.domain.perPiecePaisa
 
 // --- একটি কেনা চালান জমা (স্টকে ভরে দেয়) ---
-internal suspend fun PosViewModel.receiveStock(
+internal fun PosViewModel.receiveStock(
     lines: List<ReceiveLine>,
     supplier: String,
     invoiceNo: String,
     onDone: (Boolean) -> Unit,
-) {
+) = viewModelScope.launch {
     runCatching {
         // Rows are built before anything is saved, so one receiveStock call stores the whole
         // challan; quantity is converted to pieces and truncated to Int.

@@ -19,7 +19,7 @@ internal suspend fun PosViewModel.sendListRequest(call: suspend () -> ApiResult<
             // On failure, only the sending flag is reset and the entered request is kept for
             // another try. A null listReq stays null.
             _state.update {
-                it.copy(listReq = it.listReq?.copy(sending = false))
+                it.copy(listReq = it.listReq?.copy(busy = false))
             }
             toast(r.error.userMessage(), long = true)
         }

@@ -30,7 +30,7 @@ internal suspend fun PosViewModel.submitShopSignup(
         onOk()
         return
     }
-    _state.update { it.copy(sending = true) }
+    _state.update { it.copy(authBusy = true) }
     // Blank optional fields are sent as null, not as empty strings.
     val dto = ShopSignupDto(
         shopName = name,
@@ -40,8 +40,8 @@ internal suspend fun PosViewModel.submitShopSignup(
         license = license.ifBlank { null },
     )
     val r = auth.signup(phone, otp, dto, referral.bdMobile())
-    // sending is cleared before branching, so both outcomes end the busy state.
-    _state.update { it.copy(sending = false) }
+    // authBusy is cleared before branching, so both outcomes end the busy state.
+    _state.update { it.copy(authBusy = false) }
     when (r) {
         is ApiResult.Success -> {
             pendingSignupPhone = null
@@ -74,13 +74,13 @@ internal suspend fun PosViewModel.submitShopSignup(
             // Keep the form with what was entered.
             _state.update {
                 it.copy(
-                    awaitingOtp = false,
+                    authPhone = "",
                     authMode = if (phoneTaken) AuthMode.SIGNIN else AuthMode.SIGNUP,
                     signupDraft = SignupDraft(
-                        ownerName = ownerName, phone = phone, shopName = name,
-                        address = address, license = license, referral = referral,
+                        owner = ownerName, phone = phone, shopName = name,
+                        address = address, license = license, referrer = referral,
                     ),
-                    showSignup = true,
+                    authed = false,
                 )
             }
             toast(
