@@ -46,8 +46,11 @@ import kotlin.runCatching
 @Composable
 fun OverlayShell(
     width: Dp,
-    onClose: () -> Unit,
+    onClose: () -> Unit = {},
     onKey: (KeyEvent) -> Boolean = { false },
+    // The same settings under the names other callers use.
+    onDismiss: () -> Unit = onClose,
+    onKeyEvent: (KeyEvent) -> Boolean = onKey,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val fr = remember { FocusRequester() }
@@ -58,13 +61,13 @@ fun OverlayShell(
         runCatching { fr.requestFocus() }
         onDispose { }
     }
-    // Keyed on onClose so the tap detector restarts with the current callback rather than an old
+    // Keyed on onDismiss so the tap detector restarts with the current callback rather than an old
     // one.
     Box(
         Modifier
             .fillMaxSize()
             .background(Rx.scrim)
-            .pointerInput(onClose) { detectTapGestures { onClose() } },
+            .pointerInput(onDismiss) { detectTapGestures { onDismiss() } },
         contentAlignment = Alignment.Center,
     ) {
         // With indication = null this clickable shows no ripple. It consumes taps inside the card
@@ -79,7 +82,7 @@ fun OverlayShell(
                 .background(Rx.bg)
                 .focusRequester(fr)
                 .focusTarget()
-                .onPreviewKeyEvent(onKey)                 // capture pos keys while open
+                .onPreviewKeyEvent(onKeyEvent)            // capture pos keys while open
                 .clickable(interactionSource = interaction, indication = null, onClick = {}) // ignore card taps
         ) { content() }
     }
@@ -87,12 +90,16 @@ fun OverlayShell(
 
 @Composable
 fun OvHead(
-    icon: String,
+    icon: String = "",
     title: String,
     onClose: () -> Unit,
     sub: String? = null,
     terra: Boolean = false,
     gold: Boolean = false,
+    // The same settings under the names other callers use; a loose head leaves more room round a long title.
+    glyph: String = icon,
+    subhead: String? = sub,
+    loose: Boolean = false,
 ) {
     // gold wins when both gold and terra are set; with neither, green is used.
     val iconBg = when { gold -> Rx.goldLt; terra -> Rx.terraLt; else -> Rx.greenLt }
@@ -100,16 +107,16 @@ fun OvHead(
     Row(
         Modifier.fillMaxWidth().background(Color.White)
             .border(1.dp, Rx.line, RoundedCornerShape(0.dp))
-            .padding(horizontal = 18.dp, vertical = 15.dp),
+            .padding(horizontal = 18.dp, vertical = if (loose) 18.dp else 15.dp),
         horizontalArrangement = Arrangement.spacedBy(11.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.size(38.dp).clip(RoundedCornerShape(11.dp)).background(iconBg), contentAlignment = Alignment.Center) {
-            RxIcon(icon, 20.dp, iconFg, 2.0f)
+            RxIcon(glyph, 20.dp, iconFg, 2.0f)
         }
         Column(Modifier.weight(1f)) {
             Txt(title, fontSize = 16.5.sp, fontWeight = FontWeight.ExtraBold)
-            if (sub != null) Txt(sub, color = Rx.ink2, fontSize = 12.5.sp)
+            if (subhead != null) Txt(subhead, color = Rx.ink2, fontSize = 12.5.sp)
         }
         IconBtn("x", onClose, size = 34.dp, iconSize = 17.dp)
     }

@@ -88,7 +88,7 @@ fun PcLimitDialog(notice: PcLimitNotice, vm: PosViewModel) {
 
             PayInPhoneApp(
                 phone = notice.phone,
-                onCopy = remember(vm) {
+                onCopied = remember(vm) {
                     { vm.toast(tr("লিংক কপি হয়েছে — ফোনে পাঠিয়ে দিন", "Link copied — send it to the phone")) }
                 },
             )
