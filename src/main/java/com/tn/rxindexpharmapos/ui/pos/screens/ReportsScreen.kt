@@ -171,7 +171,7 @@ fun ReportsScreen(state: PosUiState, vm: PosViewModel) {
                                                 else Rx.green.copy(alpha = .18f))
                                     )
                                 }
-                                Txt(d.day, null,
+                                Txt(d.day, Modifier,
                                     if (d.today) Rx.green else Rx.ink3,
                                     11.5.sp,
                                     if (d.today) FontWeight.ExtraBold else FontWeight.SemiBold)
