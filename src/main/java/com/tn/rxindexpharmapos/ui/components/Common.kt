@@ -15,6 +15,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.MeasurePolicy
@@ -318,3 +320,9 @@ fun FieldLabel(text: String, modifier: Modifier = Modifier) = Txt(
 enum class PillTone { GREEN, GRAY, RED, GOLD, TERRA }
 
 enum class TagTone { NEUTRAL, GREEN, GOLD, TERRA, RED, INFO, BRAND, OUTLINE }
+
+/** A hairline along the bottom edge, drawn behind the content. */
+fun Modifier.bottomBorder(color: Color, width: Dp = 1.dp): Modifier = drawBehind {
+    val y = size.height - width.toPx() / 2
+    drawLine(color, Offset(0f, y), Offset(size.width, y), width.toPx())
+}

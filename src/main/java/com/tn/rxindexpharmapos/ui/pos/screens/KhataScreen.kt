@@ -12,11 +12,13 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
@@ -44,6 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tn.rxindexpharmapos.domain.asciiDigits
+import com.tn.rxindexpharmapos.domain.ledgerNoteLabel
 import com.tn.rxindexpharmapos.domain.model.Customer
 import com.tn.rxindexpharmapos.domain.model.LedgerType
 import com.tn.rxindexpharmapos.domain.tr
@@ -55,6 +58,7 @@ import com.tn.rxindexpharmapos.ui.components.IconBtn
 import com.tn.rxindexpharmapos.ui.components.Money
 import com.tn.rxindexpharmapos.ui.components.PInput
 import com.tn.rxindexpharmapos.ui.components.Txt
+import com.tn.rxindexpharmapos.ui.components.bottomBorder
 import com.tn.rxindexpharmapos.ui.icons.RxIcon
 import com.tn.rxindexpharmapos.ui.pos.PosUiState
 import com.tn.rxindexpharmapos.ui.pos.PosViewModel
@@ -62,9 +66,6 @@ import com.tn.rxindexpharmapos.ui.pos.overlays.CollectModal
 import com.tn.rxindexpharmapos.ui.pos.overlays.EditCustomerModal
 import com.tn.rxindexpharmapos.ui.pos.overlays.NewCustomerModal
 import com.tn.rxindexpharmapos.ui.theme.Rx
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 @Composable
 fun KhataScreen(state: PosUiState, vm: PosViewModel) {
@@ -230,20 +231,21 @@ private fun LazyListScope.khataItems(
     onCollect: () -> Unit,
     onEdit: (String) -> Unit
 ) {
+    if (list.isEmpty()) item { KhataEmptyItem() }
     // Row keys are customer ids, which must be unique because LazyColumn rejects duplicate keys.
     // The row's Collect button selects the customer before opening the dialog, since the dialog
     // acts on the selected customer.
     items(list, key = { it.id }) { c ->
         val sel = c.id == selectedId
         Row(Modifier.fillMaxWidth().clickable { onSelect(c.id) }.pointerHoverIcon(PointerIcon.Hand).background(if (sel) Rx.red2 else Color.Transparent)
-                .drawBottom(Rx.line)
+                .bottomBorder(Rx.line)
                 .padding(horizontal = 14.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(34.dp).clip(CircleShape).background(if (sel) Rx.red else Rx.ink4), contentAlignment = Alignment.Center) {
                 Txt(c.name.take(1), color = Color.White, size = 13.sp, weight = FontWeight.ExtraBold)
             }
             Column(Modifier.weight(1f)) {
                 Txt(c.name, size = 13.sp, weight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Txt(relTime(c.lastVisit), color = Rx.ink3, size = 11.sp)
+                Txt(c.phone, color = Rx.ink3, size = 11.sp)
             }
             // Collect sits beside the amount, only for someone who actually owes.
             if (c.due > 0) Btn(BtnKind.PRIMARY, BtnSize.SM, onClick = { onSelect(c.id); onCollect() }, icon = "banknote",
@@ -254,94 +256,99 @@ private fun LazyListScope.khataItems(
     }
 }
 
-/** Fixed column widths keep the dates, due, credit and balance columns aligned. */
-private val DateCol = 44.dp
-/**
- * Three money columns take 234dp and the date takes 44dp; the details column gets whatever width
- * remains.
- */
-private val MoneyCol = 78.dp
-
+// Column header row of the ledger table.
 @Composable
-fun LedgerHeader() {
-    // The header and each ledger row scroll horizontally with their own scroll states, so they do
-    // not move together.
-    Row(Modifier.fillMaxWidth().background(Rx.ledgerHead).drawBottom(Rx.line)
-            .horizontalScroll(rememberScrollState())
-            .padding(horizontal = 18.dp, vertical = 9.dp), verticalAlignment = Alignment.CenterVertically) {
-        Txt(tr("তারিখ", "Date"), Modifier.width(DateCol), color = Rx.ink3, weight = FontWeight.Bold, size = 10.sp)
-        Txt(tr("বিবরণ / ইনভয়েস", "Details / invoice"), Modifier.weight(1f), color = Rx.ink3, weight = FontWeight.Bold, size = 10.sp)
-        Txt(tr("বাকি", "Due (Dr)"), modifier = Modifier.width(MoneyCol), textAlign = TextAlign.End, color = Rx.red, weight = FontWeight.Bold, size = 10.sp)
-        Txt(tr("জমা", "Credit"), modifier = Modifier.width(MoneyCol), textAlign = TextAlign.End, color = Rx.green, weight = FontWeight.Bold, size = 10.sp)
-        Txt(tr("ব্যালেন্স", "Balance"), modifier = Modifier.width(MoneyCol), textAlign = TextAlign.End, color = Rx.ink3, weight = FontWeight.Bold, size = 10.sp)
+private fun LedgerHeader() {
+    // The border is applied before the padding, so it wraps the padded area. A 0.dp corner radius
+    // gives square corners. Fixed columns take 334dp, plus 36dp of horizontal padding. Details
+    // gets whatever width is left.
+    Row(Modifier.fillMaxWidth().background(Rx.ledgerHead).border(1.dp, Rx.line2, RoundedCornerShape(0.dp)).padding(horizontal = 18.dp, vertical = 9.dp)) {
+        Txt(tr("তারিখ", "Date"), Modifier.width(86.dp), fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2)
+        Txt(tr("বিবরণ", "Details"), Modifier.weight(1f), fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2)
+        // The three amount columns are end-aligned so their digits line up on the right.
+        Txt(tr("বাকি", "Due"), Modifier.width(80.dp), fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2, textAlign = TextAlign.End)
+        Txt(tr("জমা", "Paid"), Modifier.width(80.dp), fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2, textAlign = TextAlign.End)
+        Txt(tr("ব্যালেন্স", "Balance"), Modifier.width(88.dp), fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2, textAlign = TextAlign.End)
     }
 }
 
+// Round avatar showing the first letter of the name.
 @Composable
-fun LedgerRow(r: BalRow, canReturn: Boolean = false, onReplace: () -> Unit) {
-    // key() gives each row a known identity, so "remember" can save its state correctly.
+private fun Avatar(
+    name: String,
+    on: Boolean,
+) {
+    // The background is white when on is true, otherwise Rx.paper.
+    Box(
+        modifier =
+            Modifier.size(36.dp).clip(CircleShape).background(
+                if (on) Color.White else Rx.paper,
+            ),
+        contentAlignment = Alignment.Center,
+    ) {
+        // take(1) gives the first UTF-16 char, so an empty name leaves the circle blank.
+        Txt(name.take(1), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, color = Rx.ink2)
+    }
+}
 
-    // The note, and the sale sections it is split into.
-    val noteText = remember(r.note) { localDigits(r.note) }
-    val sales = remember(r.note) { saleSections(r.note) }
-    // Without sale sections, the return chip and the note ride the row's own note line.
-    val noSaleChip = sales.isEmpty()
-    // Top alignment keeps the date and amounts level with the first line when the details column
-    // grows to several lines.
-    val hasNote = noSaleChip && (canReturn || noteText.isNotBlank())
-    // The key is the running balance, so a row's remembered scroll state is dropped whenever its
-    // balance changes.
-    key(r.bal) { Row(Modifier.fillMaxWidth().drawBottom(Rx.line).horizontalScroll(rememberScrollState())
-                                .padding(horizontal = 18.dp, vertical = 14.dp),
-                        verticalAlignment = if (hasNote) Alignment.Top else Alignment.CenterVertically) {
-            // Dates are epoch milliseconds shown as day/month in the default time zone, with no
-            // year.
-            Txt(SimpleDateFormat("dd/MM", Locale.US).format(Date(r.date)), Modifier.width(DateCol).padding(top = 2.dp), color = Rx.ink3, size = 12.sp)
-            Column(Modifier.weight(1f).padding(end = 10.dp)) {
-                // Every type other than SALE is labelled as paid.
-                Txt(when {
-                        r.type == LedgerType.SALE -> tr("বিক্রয়", "Sale")
-                        else -> tr("জমা", "Paid")
-                    }, size = 12.sp, weight = FontWeight.Bold)
-                // The chip and the note appear only when the note has no sale sections; otherwise
-                // the sections stand in for them.
-                if (noSaleChip && canReturn) ReplaceChip(onReplace)
-                if (noSaleChip && noteText.isNotBlank())
-                    Txt(noteText, color = Rx.ink3, size = 11.sp)
-                sales.forEach { s -> when {
-                    // A replacement sale: the returned item and this sale print together.
-                    s.startsWith(RETURN_REPLACED_MARK) -> {
-                        Txt(accentTr(tr("◇ বিনিময় — ফেরত ", "◇ Replacement — return ")) + s.removePrefix(RETURN_REPLACED_MARK), color = Rx.red, size = 11.sp, weight = FontWeight.Bold, fontStyle = FontStyle.Italic)
-                        // Takes the text before the first " (", or the whole section when there is
-                        // none.
-                        Txt(accentTr(tr("বিক্রয় · ", "Sale · ")) + s.substringBefore(" ("), color = Rx.ink2, size = 10.5.sp, weight = FontWeight.Bold)
-                        // The return reference, marked with a diamond.
-                        Row(verticalAlignment = Alignment.CenterVertically,
-                                modifier = Modifier.padding(top = 1.dp).horizontalScroll(rememberScrollState())) {
-                            Txt("◇", color = Rx.green, size = 10.5.sp, weight = FontWeight.Bold)
-                            // Everything after the mark is shown as the return reference.
-                            Txt(localDigits(s.substringAfter(RETURN_REPLACED_MARK)),
-                                modifier = Modifier.padding(start = 3.dp),
-                                color = Rx.ink3, size = 10.5.sp, weight = FontWeight.Bold)
-                        }
-                    }
-                    s.startsWith(RETURN_WAIVED_MARK) -> {
-                        Txt(accentTr(tr("⚠ জমা (ক্রেডিট নোট ফেরত) ", "⚠ Paid (credit-note refund) ")) + s.removePrefix(RETURN_WAIVED_MARK), color = Rx.ink3, size = 11.sp, weight = FontWeight.Bold, fontStyle = FontStyle.Italic)
-                        Txt(accentTr(tr("বিক্রয় · ", "Sale · ")) + s.substringBefore(" ("), color = Rx.ink2, size = 10.5.sp, weight = FontWeight.Bold)
-                    }
-                    else -> Txt(s, color = Rx.ink2, size = 10.5.sp, weight = FontWeight.Bold)
-                } }
+// One ledger line: date, note with an optional return action, sale amount, paid/returned amount and running balance.
+@Composable
+private fun LedgerRow(r: BalRow, canReturn: Boolean = false, onReturn: () -> Unit = {}) {
+    Row(Modifier.fillMaxWidth().height(36.dp)
+        .border(1.dp, Rx.line.copy(alpha = 0.5f), RoundedCornerShape(0.dp)).padding(horizontal = 18.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        Txt(r.date, Modifier.width(86.dp), color = Rx.ink2, size = 12.5.sp)
+        Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (r.type == LedgerType.RETURN) {
+                RxIcon("ret", 13.dp, Rx.green, 2.6f)
             }
-            // Pads to six characters, so "500" becomes "000500" and a non-sale row shows "000000".
-            // Values of six or more characters are left as they are.
-            Txt((if (r.type == LedgerType.SALE) localDigits(r.amt.takaPlain()) else "0").padStart(6, '0'),
-                    Modifier.width(MoneyCol), textAlign = TextAlign.End, color = Rx.red, weight = FontWeight.Bold, family = FontFamily.Default, size = 13.sp)
-            // Only PAY fills this column, while the balance treats every non-SALE entry as a
-            // deduction.
-            Txt((if (r.type == LedgerType.PAY) localDigits(r.amt.takaPlain()) else "0").padStart(6, '0'),
-                    Modifier.width(MoneyCol), textAlign = TextAlign.End, color = Rx.green, weight = FontWeight.Bold, family = FontFamily.Default, size = 13.sp)
-            // The balance column shows the running figure from the rows, not `selected.due`.
-            Txt(localDigits(r.bal.takaPlain()), Modifier.width(MoneyCol), textAlign = TextAlign.End, weight = FontWeight.ExtraBold, family = FontFamily.Default, size = 13.sp)
+            // The weight lets the note shrink and ellipsize, so the return chip beside it keeps
+            // its full width on one line.
+            Txt(ledgerNoteLabel(r.note), Modifier.weight(1f),
+                color = if (r.type == LedgerType.RETURN) Rx.greenDk else Rx.ink, size = 13.sp,
+                family = FontFamily.Default,
+                maxLines = 1, overflow = TextOverflow.Ellipsis)
+            // The chip appears only when the caller passes canReturn; otherwise onReturn is never
+            // reachable.
+            if (canReturn) Box(Modifier.clip(RoundedCornerShape(6.dp)).border(1.dp, Rx.line2,
+                RoundedCornerShape(6.dp)).background(Color.White)
+                .clickable(onClick = onReturn)
+                .padding(horizontal = 7.dp, vertical = 1.dp)) {
+                Txt(tr("ফেরত", "Return"), weight = FontWeight.Bold, color = Rx.ink2, size = 11.sp)
+            }
         }
+        // The fixed 80, 80 and 88 dp widths, with the 86 dp date, keep the amount columns aligned
+        // from row to row.
+        Box(Modifier.width(80.dp), contentAlignment = Alignment.CenterEnd) {
+            // Only SALE entries put their amount in this column; every other row shows a dash
+            // here.
+            if (r.type == LedgerType.SALE) Money(r.amt, color = Rx.red, weight = FontWeight.Bold, size = 13.5.sp)
+            else Txt("–", color = Rx.line2, size = 13.sp)
+        }
+        Box(Modifier.width(80.dp), contentAlignment = Alignment.CenterEnd) {
+            // Every type other than SALE lands in this paid/returned column, so a newly added
+            // ledger type would show here in green.
+            if (r.type != LedgerType.SALE) Money(r.amt, color = Rx.green, weight = FontWeight.Bold, size = 13.5.sp)
+            else Txt("–", color = Rx.line2, size = 13.sp)
+        }
+        Box(Modifier.width(88.dp), contentAlignment = Alignment.CenterEnd) {
+            // Only a positive balance shows in ink; zero and negative balances both show green.
+            Money(r.bal, color = if (r.bal > 0) Rx.ink else Rx.green, weight = FontWeight.ExtraBold, size = 13.5.sp)
+        }
+    }
 }
-}
+
+/**
+ * Shown when the customer list has no match. Both language strings name Ctrl+F9, so keep them in
+ * step if that shortcut text changes.
+ */
+@Composable
+private fun LazyItemScope.`KhataEmptyItem`() = EmptyState(
+        title = tr("কেউ মেলেনি", "No one found"),
+        body = tr(
+            "\"নতুন\" চেপে কাস্টমার যোগ করুন (আগের বাকিসহ), অথবা বাকিতে বিক্রির সময় (Ctrl+F9)।",
+            "Press \"New\" to add a customer (with an earlier due), or add one while selling on due (Ctrl+F9).",
+        ),
+        icon = "users",
+    )
