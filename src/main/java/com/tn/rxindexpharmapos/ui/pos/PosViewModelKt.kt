@@ -575,6 +575,12 @@ class PosViewModel(
         keepCartsSoon()
     }
 
+    /** One of the three carts, picked by its tab. */
+    fun switchCart(no: Int) {
+        _state.update { it.withCarts(no.coerceIn(0, 2), it.carts) }
+        keepCartsSoon()
+    }
+
     /** Ctrl+N: an empty cart on the selling screen; a return credit stays. */
     fun newSale() {
         _state.update { it.copy(view = PosView.SELL, cart = emptyList(), cartSel = null, discount = Discount(), overlay = null, searchResults = emptyList()) }
