@@ -863,6 +863,8 @@ class PosViewModel(
         }
     }
 
+    fun selectRetLine(key: String) = _state.update { it.copy(retCartSel = key) }
+
     /** Quantity of a return-cart line (no-receipt lines have no cap but their own). */
     fun setRetQty(key: String, qty: Int) = _state.update { s ->
         val cart = if (qty <= 0) s.retCart.filterNot { it.key == key } else s.retCart.map { if (it.key == key) it.copy(qty = qty.coerceAtMost(it.maxQty)) else it }
