@@ -1,12 +1,30 @@
 package com.tn.rxindexpharmapos
 
+import androidx.compose.foundation.window.WindowDraggableArea
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import com.tn.rxindexpharmapos.resources.Res
+import com.tn.rxindexpharmapos.resources.pharmabondhu_logo
+import com.tn.rxindexpharmapos.ui.LocalDraggableTitleBar
+import com.tn.rxindexpharmapos.ui.LocalGlobalKeyHandler
+import com.tn.rxindexpharmapos.ui.LocalWindowActions
+import com.tn.rxindexpharmapos.ui.WindowActions
+import java.awt.Dimension
 import java.io.File
 import java.nio.channels.FileChannel
 import java.nio.file.StandardOpenOption
 import java.time.Instant
 import javax.swing.JOptionPane
+import org.jetbrains.compose.resources.painterResource
 
 // Per-user app-data directory: LOCALAPPDATA when set and not blank, otherwise user.home.
 private val dataDir: File = run {
@@ -33,11 +51,50 @@ private fun firstInstance(): Boolean {
 }
 
 private fun runApp() = application {
+    val windowState = rememberWindowState(
+      size = DpSize(1360.dp, 860.dp),
+    )
+    // Bridge to communicate with the active screen's keydown handler
+    val globalKeyHandler = remember { mutableStateOf<(KeyEvent) -> Boolean>({ false }) }
     Window(
-        onCloseRequest = ::exitApplication,
-        title = "PharmaBondhu",
+      onCloseRequest = ::exitApplication,
+      state = windowState,
+      title = "ফার্মাবন্ধু PharmaBondhu",
+      icon = painterResource(Res.drawable.pharmabondhu_logo),
+      undecorated = true,
+      resizable = true,
+      onPreviewKeyEvent = { key -> globalKeyHandler.value(key) },
     ) {
-        App()
+      // Keeps the layout from shrinking below 1100x720; the 1360x860 starting size can be reduced
+      // only this far.
+      window.minimumSize = Dimension(1100, 720)
+      // Keyed on windowState so the same lambda is reused across recompositions.
+      val onMinimize = remember(windowState) {
+        { windowState.isMinimized = true }
+      }
+      val onToggleMaximize = remember(windowState) {
+        {
+          windowState.placement = if (windowState.placement == WindowPlacement.Maximized) WindowPlacement.Floating else WindowPlacement.Maximized
+        }
+      }
+      val onClose = remember(this@application) {
+        this@application::exitApplication
+      }
+      val actions = WindowActions(
+        minimize = onMinimize,
+        toggleMaximize = onToggleMaximize,
+        close = onClose,
+      )
+      CompositionLocalProvider(
+        LocalWindowActions provides actions,
+        LocalDraggableTitleBar provides { content ->
+          WindowDraggableArea {
+            content()
+          }
+        },
+        LocalGlobalKeyHandler provides globalKeyHandler,
+        content = { App() },
+      )
     }
 }
 

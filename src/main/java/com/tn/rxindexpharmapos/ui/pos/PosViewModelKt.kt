@@ -615,7 +615,7 @@ class PosViewModel(
             }
         }
         if (expired.isNotEmpty() || above.isNotEmpty()) {
-            _state.update { it.copy(payWarn = PayWarn(method, expired, above), overlay = Overlay.PAY_WARN) }
+            _state.update { it.copy(payWarn = PayWarn(method, expired, above), overlay = Overlay.PAY_WARN_DIALOG) }
         } else _state.update { it.copy(overlay = payOverlay(method)) }
     }
 
@@ -623,9 +623,9 @@ class PosViewModel(
     fun proceedPay() = _state.update { s -> s.copy(overlay = s.payWarn?.let { payOverlay(it.method) }, payWarn = null) }
 
     private fun payOverlay(method: PayMethod) = when (method) {
-        PayMethod.CASH -> Overlay.CASH
-        PayMethod.MFS -> Overlay.MFS
-        PayMethod.DUE -> Overlay.DUE
+        PayMethod.CASH -> Overlay.CASH_PAY
+        PayMethod.MFS -> Overlay.MFS_PAY
+        PayMethod.DUE -> Overlay.DUE_PAY
     }
 
     /** Records the sale paid by [method]; the success panel follows, and a cash sale opens the drawer when it is set to. */
@@ -654,7 +654,7 @@ class PosViewModel(
         val sale = sales.recordSale(receipt, lines.map { it.first })
         reloadAll()
         _state.update {
-            it.copy(lastSale = sale, overlay = Overlay.SUCCESS, cart = emptyList(), cartSel = null, discount = Discount(), credit = null, payWarn = null)
+            it.copy(lastSale = sale, overlay = Overlay.SUCCESS_PANEL, cart = emptyList(), cartSel = null, discount = Discount(), credit = null, payWarn = null)
         }
         keepCartsSoon()
     }
@@ -662,7 +662,7 @@ class PosViewModel(
     /** F8: the last sale's panel again, to print it once more. */
     fun reprint() {
         if (_state.value.lastSale == null) return toast(tr("আগের কোনো বিক্রি নেই", "There is no earlier sale"), warn = true)
-        _state.update { it.copy(overlay = Overlay.SUCCESS) }
+        _state.update { it.copy(overlay = Overlay.SUCCESS_PANEL) }
     }
 
     fun closeOverlay() = _state.update { it.copy(overlay = null, payWarn = null, pendingStockFix = null) }
@@ -889,7 +889,7 @@ class PosViewModel(
         if (s.retCart.isEmpty()) return toast(tr("ফেরতের জন্য লাইন বাছুন", "Choose the lines to return"), warn = true)
         if (lockedRefusal(returns = true)) return
         val reasons = s.pinReasonsFor(s.retCart, s.retSale)
-        _state.update { it.copy(refundMethod = method, pinReasons = reasons, overlay = if (reasons.isEmpty()) Overlay.REFUND else Overlay.PIN) }
+        _state.update { it.copy(refundMethod = method, pinReasons = reasons, overlay = if (reasons.isEmpty()) Overlay.REFUND_PANE else Overlay.PIN_DIALOG) }
     }
 
     /** The owner's PIN: it lets the waiting refund or stock fix go on. */
@@ -900,7 +900,7 @@ class PosViewModel(
         if (fix != null) {
             _state.update { it.copy(overlay = null, pendingStockFix = null, pinReasons = emptyList()) }
             applyStockFix(fix)
-        } else _state.update { it.copy(overlay = Overlay.REFUND) }
+        } else _state.update { it.copy(overlay = Overlay.REFUND_PANE) }
     }
 
     /** Records the return; a due refund cuts [customerId]'s due, a credit goes into the sale cart. */
@@ -912,7 +912,7 @@ class PosViewModel(
         val rec = returns.record(ReturnDraft(s.retSale, customerId, method, s.retReason, s.retCart))
         reloadAll()
         _state.update {
-            it.copy(lastReturn = rec, overlay = Overlay.RET_SUCCESS, retCart = emptyList(), retCartSel = null, retSale = null,
+            it.copy(lastReturn = rec, overlay = Overlay.RETURN_SUCCESS, retCart = emptyList(), retCartSel = null, retSale = null,
                 retNoReceipt = false, retReason = null, refundMethod = null, pinReasons = emptyList(),
                 credit = if (method == RefundMethod.CREDIT) RetCredit(rec.amt + (it.credit?.amt ?: 0.0), rec.no) else it.credit)
         }
@@ -973,7 +973,7 @@ class PosViewModel(
 
     /** A stock or price fix waits for the owner's PIN. */
     fun askStockFix(fix: StockFix) = _state.update {
-        it.copy(stockEdit = null, pendingStockFix = fix, overlay = Overlay.PIN,
+        it.copy(stockEdit = null, pendingStockFix = fix, overlay = Overlay.PIN_DIALOG,
             pinReasons = listOf(tr("স্টক বা দাম ঠিক করা", "Fixing stock or a price")))
     }
 

@@ -88,7 +88,7 @@ class PosViewModelTest {
         await("in cart") { it.cart.isNotEmpty() }
         vm.openPay(method)
         vm.completeSale(method, extra.copy(received = if (method == PayMethod.CASH) 100.0 else 0.0))
-        await("sold") { it.overlay == Overlay.SUCCESS }
+        await("sold") { it.overlay == Overlay.SUCCESS_PANEL }
         vm.closeOverlay()
     }
 
@@ -126,16 +126,16 @@ class PosViewModelTest {
         vm.nextCart()
         vm.openPay(PayMethod.CASH)
         vm.completeSale(PayMethod.CASH, SaleExtra(received = 20.0))
-        await { it.overlay == Overlay.SUCCESS }
+        await { it.overlay == Overlay.SUCCESS_PANEL }
         assertEquals(8.0, s.lastSale!!.change)
         vm.closeOverlay()
         vm.nextCart()
         vm.completeSale(PayMethod.MFS, SaleExtra(channel = "bKash", trx = "TX1"))
-        await { it.overlay == Overlay.SUCCESS && it.lastSale!!.method == PayMethod.MFS }
+        await { it.overlay == Overlay.SUCCESS_PANEL && it.lastSale!!.method == PayMethod.MFS }
         assertEquals(3, s.today.tx)
         assertEquals(50 - 10 - 10 - 2, s.meds.first { it.brand == "Napa" }.stock)
         vm.reprint()
-        assertEquals(Overlay.SUCCESS, s.overlay)
+        assertEquals(Overlay.SUCCESS_PANEL, s.overlay)
     }
 
     @Test fun `returns refund in cash, as credit and off the due, with the owner's PIN when a rule asks`() {
@@ -151,21 +151,21 @@ class PosViewModelTest {
             vm.startRefund(method)
         }
         refund(RefundMethod.DUE, 1)
-        assertEquals(Overlay.REFUND, s.overlay)
+        assertEquals(Overlay.REFUND_PANE, s.overlay)
         vm.confirmRefund()
-        await { it.overlay == Overlay.RET_SUCCESS }
+        await { it.overlay == Overlay.RETURN_SUCCESS }
         assertEquals(12, s.customers.single().due)
         vm.closeOverlay()
         vm.saveSecurity(PosSecurity(pin = "4321", windowDays = 7, pinThreshold = 5))
         await { it.security.pin == "4321" }
         refund(RefundMethod.CREDIT, 1)
-        assertEquals(Overlay.PIN, s.overlay)
+        assertEquals(Overlay.PIN_DIALOG, s.overlay)
         assertEquals(1, s.pinReasons.size)
         vm.submitPin("1111")
-        assertEquals(Overlay.PIN, s.overlay)
+        assertEquals(Overlay.PIN_DIALOG, s.overlay)
         vm.submitPin("4321")
         vm.confirmRefund()
-        await { it.overlay == Overlay.RET_SUCCESS }
+        await { it.overlay == Overlay.RETURN_SUCCESS }
         assertEquals(12.0, s.credit!!.amt)
         vm.creditToSale()
         assertEquals(PosView.SELL, s.view)
@@ -178,7 +178,7 @@ class PosViewModelTest {
         assertTrue(s.pinReasons.any { it.contains("receipt") })
         vm.submitPin("4321")
         vm.confirmRefund()
-        await { it.overlay == Overlay.RET_SUCCESS }
+        await { it.overlay == Overlay.RETURN_SUCCESS }
         assertEquals(3, s.retTodayCount)
     }
 
@@ -191,10 +191,10 @@ class PosViewModelTest {
         await { it.cart.isNotEmpty() }
         vm.setLinePrice(s.cart.single().key, 20.0)
         vm.openPay(PayMethod.CASH)
-        assertEquals(Overlay.PAY_WARN, s.overlay)
+        assertEquals(Overlay.PAY_WARN_DIALOG, s.overlay)
         assertEquals(1, s.payWarn!!.aboveMrp.size)
         vm.proceedPay()
-        assertEquals(Overlay.CASH, s.overlay)
+        assertEquals(Overlay.CASH_PAY, s.overlay)
         vm.completeSale(PayMethod.CASH, SaleExtra(received = 10.0))
         vm.completeSale(PayMethod.DUE)
         await { it.toasts.count { t -> t.warn } == 2 }
@@ -217,7 +217,7 @@ class PosViewModelTest {
         val napa = stockNapa()
         val lot = napa.batches.first()
         vm.askStockFix(StockFix.Lot(napa, lot, 5, lot.no, lot.exp))
-        assertEquals(Overlay.PIN, s.overlay)
+        assertEquals(Overlay.PIN_DIALOG, s.overlay)
         vm.submitPin("1234")
         await { it.meds.first { m -> m.id == napa.id }.stock == 5 + napa.batches.drop(1).sumOf { b -> b.qty } }
         vm.saveLowLevel(napa, 30)
