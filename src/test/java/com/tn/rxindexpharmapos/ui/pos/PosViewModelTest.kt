@@ -208,8 +208,7 @@ class PosViewModelTest {
         vm.addCustomer("Karim", "01812345678", 500) { id = it }
         await { id != null }
         vm.collectDue(id!!, 200, "Cash paid")
-        await { it.customers.single().due == 300 }
-        assertEquals(200, s.today.dueGot)
+        await { it.customers.single().due == 300 && it.today.dueGot == 200 }
     }
 
     @Test fun `fix a batch with the PIN and set the low level`() {
