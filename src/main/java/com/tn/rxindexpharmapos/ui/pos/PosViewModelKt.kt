@@ -283,7 +283,8 @@ class PosViewModel(
         _state.update {
             it.copy(
                 meds = meds, emptyStock = meds.none { m -> m.stock > 0 }, customers = customerRepo.customers(),
-                shop = shopRepo.shop(), today = today, week = week, month = sales.monthSoFar(),
+                // Before the shop is saved, the owner typed at sign-up stays.
+                shop = shopRepo.shop().takeIf { s -> s.name.isNotBlank() } ?: it.shop, today = today, week = week, month = sales.monthSoFar(),
                 yesterdaySoFar = sales.yesterdayUntilNow(), top10 = sales.top10(), suppliers = shopRepo.suppliers(),
                 dbInfo = shopRepo.dbInfo(), writeoffs = returns.writeoffs(), security = returns.security(),
                 returnableInvoices = returns.returnableInvoices(), retTodayCount = retCount, retTodayAmt = retAmt,
@@ -726,6 +727,7 @@ class PosViewModel(
         AppLang.current = Lang.of(lang)
         db.metaDao().put(MetaEntity("lang", AppLang.current.id))
         _state.update { it.copy(lang = AppLang.current.id) }
+        reloadAll()
     }
 
     fun saveSecurity(sec: PosSecurity) = work {

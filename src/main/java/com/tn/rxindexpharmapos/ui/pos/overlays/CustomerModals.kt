@@ -64,7 +64,7 @@ fun CollectModal(customer: Customer, vm: PosViewModel, onClose: () -> Unit) {
                 Money(customer.due, 18.sp, color = Rx.red)
             }
             FieldLabel(tr("জমার পরিমাণ (৳)", "Amount paid (৳)"))
-            PInput(amount, { amount = taka(it) }, placeholder = "0")
+            PInput(amount, { amount = taka(it) }, autoFocus(), placeholder = "0")
             Seg(listOf(SegOption("cash", tr("নগদ", "Cash")), SegOption("bkash", "bKash"), SegOption("nagad", "Nagad")), by, { by = it })
             Btn(BtnKind.PRIMARY, BtnSize.LG, enabled = n != null, full = true, onClick = save, label = tr("জমা নিন", "Collect"))
         }
@@ -82,7 +82,7 @@ fun NewCustomerModal(vm: PosViewModel, onClose: () -> Unit) {
         OvHead("user", tr("নতুন কাস্টমার", "New customer"), onClose)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             FieldLabel(tr("নাম *", "Name *"))
-            PInput(name, { name = it }, placeholder = tr("কাস্টমারের নাম", "The customer's name"))
+            PInput(name, { name = it }, autoFocus(), placeholder = tr("কাস্টমারের নাম", "The customer's name"))
             FieldLabel(tr("মোবাইল", "Mobile"))
             PInput(phone, { phone = asciiDigits(it).take(14) }, placeholder = "01XXX-XXXXXX")
             FieldLabel(tr("আগের খাতার বাকি (৳)", "Due from the earlier khata (৳)"))
@@ -102,7 +102,7 @@ fun EditCustomerModal(customer: Customer, vm: PosViewModel, onClose: () -> Unit)
         OvHead("edit", tr("কাস্টমারের তথ্য", "Customer details"), onClose)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             FieldLabel(tr("নাম *", "Name *"))
-            PInput(name, { name = it })
+            PInput(name, { name = it }, autoFocus())
             FieldLabel(tr("মোবাইল", "Mobile"))
             PInput(phone, { phone = asciiDigits(it).take(14) }, placeholder = "01XXX-XXXXXX")
             Btn(BtnKind.PRIMARY, BtnSize.LG, enabled = name.isNotBlank(), full = true, onClick = save,

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -120,4 +121,12 @@ fun OvHead(
         }
         IconBtn("x", onClose, size = 34.dp, iconSize = 17.dp)
     }
+}
+
+/** Takes key focus for the field it sits on once shown (or once [key] changes), as ListRequestOverlay does. */
+@Composable
+fun autoFocus(key: Any? = Unit): Modifier {
+    val fr = remember { FocusRequester() }
+    LaunchedEffect(key) { runCatching { fr.requestFocus() } }
+    return Modifier.focusRequester(fr)
 }

@@ -88,12 +88,12 @@ fun CashPay(state: PosUiState, vm: PosViewModel) {
     val enough = received + 0.005 >= total
     val confirm = { if (enough) vm.completeSale(PayMethod.CASH, SaleExtra(received = received, change = received - total)); Unit }
     val back = { vm.closeOverlay() }
-    OverlayShell(width = 440.dp, onClose = back, onKey = payKeys(confirm, back)) {
+    OverlayShell(width = 480.dp, onClose = back, onKey = payKeys(confirm, back)) {
         OvHead("banknote", tr("ক্যাশ", "Cash"), back)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
             FieldLabel(tr("পেয়েছি (৳)", "Received (৳)"))
-            PInput(got, { got = asciiDigits(it).filter { c -> c.isDigit() || c == '.' }.take(8) }, focused = true)
+            PInput(got, { got = asciiDigits(it).filter { c -> c.isDigit() || c == '.' }.take(8) }, autoFocus())
             Keypad({ k -> got = when (k) { "⌫" -> got.dropLast(1); else -> (if (got == "0") "" else got) + k } })
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Txt(if (enough) tr("ভাংতি ফেরত", "Change to give") else tr("আরও লাগবে", "Still short"), Modifier.weight(1f), color = Rx.ink2, size = 14.sp)
@@ -112,7 +112,7 @@ fun MfsPay(state: PosUiState, vm: PosViewModel) {
     var trx by remember { mutableStateOf("") }
     val confirm = { vm.completeSale(PayMethod.MFS, SaleExtra(received = total, channel = channel, trx = trx.trim().ifBlank { null })); Unit }
     val back = { vm.closeOverlay() }
-    OverlayShell(width = 440.dp, onClose = back, onKey = payKeys(confirm, back)) {
+    OverlayShell(width = 480.dp, onClose = back, onKey = payKeys(confirm, back)) {
         OvHead("phone", tr("বিকাশ / নগদ", "bKash / Nagad"), back)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
@@ -153,7 +153,7 @@ fun DuePay(state: PosUiState, vm: PosViewModel) {
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
             if (c == null) {
-                PInput(q.value.orEmpty(), { q.value = it }, focused = true, placeholder = tr("কাস্টমারের নাম বা ফোন…", "Customer's name or phone…"))
+                PInput(q.value.orEmpty(), { q.value = it }, autoFocus(), placeholder = tr("কাস্টমারের নাম বা ফোন…", "Customer's name or phone…"))
                 LazyColumn(Modifier.fillMaxWidth().heightIn(max = 260.dp).clip(RoundedCornerShape(12.dp)).border(1.dp, Rx.line, RoundedCornerShape(12.dp))) {
                     if (list.isEmpty()) item(content = noCustomerFoundContent)
                     items(list.size, DuePayItemKey({ i, cu -> "$i:${cu.id}" }, list), DuePayItemPlaceholder(list)) { i -> DuePayItem(list, pick, q)(this, i) }
@@ -168,7 +168,7 @@ fun DuePay(state: PosUiState, vm: PosViewModel) {
                     Btn(BtnKind.GHOST, BtnSize.SM, label = tr("বদলান", "Change"), onClick = { pick.value = null })
                 }
                 FieldLabel(tr("এখন নগদ দিল (৳, ঐচ্ছিক)", "Cash paid now (৳, optional)"))
-                PInput(cash, { cash = asciiDigits(it).filter { ch -> ch.isDigit() }.take(7) }, focused = true, placeholder = "0")
+                PInput(cash, { cash = asciiDigits(it).filter { ch -> ch.isDigit() }.take(7) }, autoFocus(), placeholder = "0")
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Txt(tr("খাতায় উঠবে", "Goes into the khata"), Modifier.weight(1f), color = Rx.ink2, size = 14.sp)
                     Money((total - cashPart).coerceAtLeast(0.0), 22.sp, color = Rx.terra)

@@ -85,7 +85,7 @@ fun PinDialog(state: PosUiState, vm: PosViewModel) {
         OvHead("lock", tr("মালিকের PIN", "Owner's PIN"), close, gold = true)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             state.pinReasons.forEach { Txt("• $it", color = Rx.goldInkDk, size = 13.sp, weight = FontWeight.SemiBold) }
-            PInput(pin, { pin = asciiDigits(it).filter { c -> c.isDigit() }.take(8) }, focused = true,
+            PInput(pin, { pin = asciiDigits(it).filter { c -> c.isDigit() }.take(8) }, autoFocus(),
                 visualTransformation = PasswordVisualTransformation(), placeholder = "••••")
             Keypad({ k -> pin = if (k == "⌫") pin.dropLast(1) else (pin + k).take(8) })
             Btn(BtnKind.PRIMARY, BtnSize.LG, full = true, enabled = pin.isNotEmpty(), onClick = ok, label = tr("ঠিক আছে", "OK"))

@@ -123,7 +123,7 @@ private fun SaveButton(enabled: Boolean, pin: Boolean = true, onClick: () -> Uni
         )
     }
     Btn(BtnKind.PRIMARY, BtnSize.LG, enabled = enabled, full = true, onClick = onClick) {
-        Txt(tr("সংরক্ষণ", "Save"))
+        Txt(tr("সংরক্ষণ", "Save"), color = Color.White, size = 17.sp, weight = FontWeight.Bold)
     }
 }
 

@@ -340,7 +340,7 @@ private fun ColumnScope.successContent(sale: Sale, state: PosUiState, sizeDelega
             // on-screen preview below keeps its colours.
             Receipt(sale, state.shop, sizeValue(sizeDelegate), print = true, note = state.receiptNote) } }
         }) {
-          Txt(tr("রসিদ প্রিন্ট", "Print receipt"))
+          Txt(tr("রসিদ প্রিন্ট", "Print receipt"), color = Color.White, size = 15.sp, weight = FontWeight.Bold)
         }
         Btn(BtnKind.SECONDARY, BtnSize.MD, full = true, label = tr("বন্ধ", "Close"), onClick = remember(vm) { vm::closeOverlay })
       }
