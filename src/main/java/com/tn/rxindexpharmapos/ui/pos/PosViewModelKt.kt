@@ -283,8 +283,7 @@ class PosViewModel(
         _state.update {
             it.copy(
                 meds = meds, emptyStock = meds.none { m -> m.stock > 0 }, customers = customerRepo.customers(),
-                // Before the shop is saved, the owner typed at sign-up stays.
-                shop = shopRepo.shop().takeIf { s -> s.name.isNotBlank() } ?: it.shop, today = today, week = week, month = sales.monthSoFar(),
+                shop = shopRepo.shop(), today = today, week = week, month = sales.monthSoFar(),
                 yesterdaySoFar = sales.yesterdayUntilNow(), top10 = sales.top10(), suppliers = shopRepo.suppliers(),
                 dbInfo = shopRepo.dbInfo(), writeoffs = returns.writeoffs(), security = returns.security(),
                 returnableInvoices = returns.returnableInvoices(), retTodayCount = retCount, retTodayAmt = retAmt,
@@ -368,8 +367,8 @@ class PosViewModel(
     /** Back to the phone number from the code step. */
     fun changeAuthPhone() = _state.update { it.copy(authPhone = "", devCode = null, otpResendIn = 0) }
 
-    /** Sends the one-time code; on sign-up the owner's name is kept for the shop form. */
-    fun sendOtp(phone: String, owner: String = "") = viewModelScope.launch {
+    /** Sends the one-time code. */
+    fun sendOtp(phone: String) = viewModelScope.launch {
         val s = _state.value
         if (s.authBusy) return@launch
         _state.update { it.copy(authBusy = true) }
@@ -377,8 +376,7 @@ class PosViewModel(
         when (val r = auth.requestOtp(phone, purpose)) {
             is ApiResult.Success -> {
                 _state.update {
-                    it.copy(authPhone = phone.trim(), devCode = r.data, otpResendIn = OTP_RESEND_SECONDS,
-                        shop = if (owner.isBlank()) it.shop else it.shop.copy(owner = owner.trim()))
+                    it.copy(authPhone = phone.trim(), devCode = r.data, otpResendIn = OTP_RESEND_SECONDS)
                 }
                 otpJob?.cancel()
                 otpJob = viewModelScope.launch {

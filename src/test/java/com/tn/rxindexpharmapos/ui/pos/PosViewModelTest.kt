@@ -59,7 +59,7 @@ class PosViewModelTest {
 
     private fun signUp() {
         vm.setAuthMode(AuthMode.SIGNUP)
-        vm.sendOtp(phone, "Rahim")
+        vm.sendOtp(phone)
         await("code") { it.devCode != null }
         vm.verifyOtp(s.devCode!!)
         await("shop form") { it.authed && !it.onboarded }
