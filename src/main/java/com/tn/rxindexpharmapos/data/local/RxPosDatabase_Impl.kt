@@ -4,7 +4,6 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
@@ -103,108 +102,108 @@ import kotlin.reflect.KClass
             // rounding: a price of 12.50 is stored as 1250. mrp_paisa, pcs_per_strip and
             // strips_per_box are the only nullable columns in this table, so code reading them
             // must handle null. All other columns need a value on every insert.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `drug_master` (`id` TEXT NOT NULL, `brand` TEXT NOT NULL, `strength` TEXT NOT NULL, `generic` TEXT NOT NULL, `maker` TEXT NOT NULL, `form` TEXT NOT NULL, `pack_size` TEXT NOT NULL, `mrp_paisa` INTEGER, `pcs_per_strip` INTEGER, `strips_per_box` INTEGER, `popularity` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_drug_master_brand` ON `drug_master` (`brand`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_drug_master_generic` ON `drug_master` (`generic`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `drug_master` (`id` TEXT NOT NULL, `brand` TEXT NOT NULL, `strength` TEXT NOT NULL, `generic` TEXT NOT NULL, `maker` TEXT NOT NULL, `form` TEXT NOT NULL, `pack_size` TEXT NOT NULL, `mrp_paisa` INTEGER, `pcs_per_strip` INTEGER, `strips_per_box` INTEGER, `popularity` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `row_version` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_drug_master_brand` ON `drug_master` (`brand`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_drug_master_generic` ON `drug_master` (`generic`)")
             // drug_id is the whole primary key, so each drug has at most one row in drug_strip. An
             // insert for an existing drug_id conflicts with the existing row.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `drug_strip` (`drug_id` TEXT NOT NULL, `strip_pc` INTEGER NOT NULL, PRIMARY KEY(`drug_id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `drug_strip` (`drug_id` TEXT NOT NULL, `strip_pc` INTEGER NOT NULL, PRIMARY KEY(`drug_id`))")
             // drug_id is nullable, so a product row can exist without any drug_master entry. The
             // only index is on brand. Lookups by drug_id or generic on this table scan it.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `product` (`id` TEXT NOT NULL, `drug_id` TEXT, `brand` TEXT NOT NULL, `strength` TEXT NOT NULL, `generic` TEXT NOT NULL, `maker` TEXT NOT NULL, `form` TEXT NOT NULL, `sell_paisa` INTEGER NOT NULL, `buy_paisa` INTEGER NOT NULL, `low_stock_pc` INTEGER NOT NULL, `strip_pc` INTEGER NOT NULL, `strip_set` INTEGER NOT NULL, `box_size` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_product_brand` ON `product` (`brand`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `product` (`id` TEXT NOT NULL, `drug_id` TEXT, `brand` TEXT NOT NULL, `strength` TEXT NOT NULL, `generic` TEXT NOT NULL, `maker` TEXT NOT NULL, `form` TEXT NOT NULL, `sell_paisa` INTEGER NOT NULL, `buy_paisa` INTEGER NOT NULL, `low_stock_pc` INTEGER NOT NULL, `strip_pc` INTEGER NOT NULL, `strip_set` INTEGER NOT NULL, `box_size` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_product_brand` ON `product` (`brand`)")
             // exp is stored as TEXT, so index_batch_exp and any ORDER BY on it compare values as
             // text. Expiry dates sort in date order only if every value is written in the same
             // fixed-width, most-significant-part-first form.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `batch` (`id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_no` TEXT NOT NULL, `exp` TEXT NOT NULL, `qty_pc` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_batch_product_id` ON `batch` (`product_id`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_batch_exp` ON `batch` (`exp`)")
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `customer` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `batch` (`id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_no` TEXT NOT NULL, `exp` TEXT NOT NULL, `qty_pc` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_batch_product_id` ON `batch` (`product_id`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_batch_exp` ON `batch` (`exp`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `customer` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             // sale_id is nullable, so a ledger entry need not belong to any sale. customer_id is
             // required on every entry.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `ledger_entry` (`id` TEXT NOT NULL, `customer_id` TEXT NOT NULL, `type` TEXT NOT NULL, `amt_paisa` INTEGER NOT NULL, `note` TEXT NOT NULL, `sale_id` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ledger_entry_customer_id_created_at` ON `ledger_entry` (`customer_id`, `created_at`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ledger_entry` (`id` TEXT NOT NULL, `customer_id` TEXT NOT NULL, `type` TEXT NOT NULL, `amt_paisa` INTEGER NOT NULL, `note` TEXT NOT NULL, `sale_id` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ledger_entry_customer_id_created_at` ON `ledger_entry` (`customer_id`, `created_at`)")
             // credit_paisa is the only column in the schema with a DEFAULT. SQLite lets ALTER
             // TABLE ADD COLUMN add a NOT NULL column to a table that already has rows only when
             // the column has a non-null default. With this default, existing sales read back 0 for
             // credit_paisa.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `sale` (`id` TEXT NOT NULL, `invoice_no` TEXT NOT NULL, `sub_paisa` INTEGER NOT NULL, `disc_paisa` INTEGER NOT NULL, `total_paisa` INTEGER NOT NULL, `method` TEXT NOT NULL, `channel` TEXT, `trx` TEXT, `received_paisa` INTEGER NOT NULL, `change_paisa` INTEGER NOT NULL, `cash_part_paisa` INTEGER NOT NULL, `due_paisa` INTEGER NOT NULL, `credit_paisa` INTEGER NOT NULL DEFAULT 0, `credit_ref` TEXT, `customer_id` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_created_at` ON `sale` (`created_at`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sale` (`id` TEXT NOT NULL, `invoice_no` TEXT NOT NULL, `sub_paisa` INTEGER NOT NULL, `disc_paisa` INTEGER NOT NULL, `total_paisa` INTEGER NOT NULL, `method` TEXT NOT NULL, `channel` TEXT, `trx` TEXT, `received_paisa` INTEGER NOT NULL, `change_paisa` INTEGER NOT NULL, `cash_part_paisa` INTEGER NOT NULL, `due_paisa` INTEGER NOT NULL, `credit_paisa` INTEGER NOT NULL DEFAULT 0, `credit_ref` TEXT, `customer_id` TEXT, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_created_at` ON `sale` (`created_at`)")
             // product_id is nullable, so an item can be stored without a product row. name, unit
             // and the prices are kept on the item itself. pieces and buy_paisa_pc are both
             // required.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `sale_item` (`id` TEXT NOT NULL, `sale_id` TEXT NOT NULL, `product_id` TEXT, `name` TEXT NOT NULL, `qty` INTEGER NOT NULL, `unit` TEXT NOT NULL, `unit_price_paisa` INTEGER NOT NULL, `pieces` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_item_sale_id` ON `sale_item` (`sale_id`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_item_product_id` ON `sale_item` (`product_id`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sale_item` (`id` TEXT NOT NULL, `sale_id` TEXT NOT NULL, `product_id` TEXT, `name` TEXT NOT NULL, `qty` INTEGER NOT NULL, `unit` TEXT NOT NULL, `unit_price_paisa` INTEGER NOT NULL, `pieces` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_item_sale_id` ON `sale_item` (`sale_id`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_item_product_id` ON `sale_item` (`product_id`)")
             // sale_id and customer_id are nullable, so a return can be recorded without either.
             // due_before_paisa and due_after_paisa may both be null, and readers must treat null
             // separately from 0.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `sale_return` (`id` TEXT NOT NULL, `ret_no` TEXT NOT NULL, `sale_id` TEXT, `customer_id` TEXT, `method` TEXT NOT NULL, `amt_paisa` INTEGER NOT NULL, `reason` TEXT NOT NULL, `due_before_paisa` INTEGER, `due_after_paisa` INTEGER, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_return_created_at` ON `sale_return` (`created_at`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_return_sale_id` ON `sale_return` (`sale_id`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sale_return` (`id` TEXT NOT NULL, `ret_no` TEXT NOT NULL, `sale_id` TEXT, `customer_id` TEXT, `method` TEXT NOT NULL, `amt_paisa` INTEGER NOT NULL, `reason` TEXT NOT NULL, `due_before_paisa` INTEGER, `due_after_paisa` INTEGER, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_return_created_at` ON `sale_return` (`created_at`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_return_sale_id` ON `sale_return` (`sale_id`)")
             // sale_item_id, product_id and batch_no are nullable, so a returned line does not have
             // to point back to a sale item, a product or a batch.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `sale_return_item` (`id` TEXT NOT NULL, `return_id` TEXT NOT NULL, `sale_item_id` TEXT, `product_id` TEXT, `name` TEXT NOT NULL, `qty` INTEGER NOT NULL, `unit` TEXT NOT NULL, `unit_price_paisa` INTEGER NOT NULL, `pieces` INTEGER NOT NULL, `cond` TEXT NOT NULL, `batch_no` TEXT, `buy_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_return_item_return_id` ON `sale_return_item` (`return_id`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_sale_return_item_sale_item_id` ON `sale_return_item` (`sale_item_id`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sale_return_item` (`id` TEXT NOT NULL, `return_id` TEXT NOT NULL, `sale_item_id` TEXT, `product_id` TEXT, `name` TEXT NOT NULL, `qty` INTEGER NOT NULL, `unit` TEXT NOT NULL, `unit_price_paisa` INTEGER NOT NULL, `pieces` INTEGER NOT NULL, `cond` TEXT NOT NULL, `batch_no` TEXT, `buy_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_return_item_return_id` ON `sale_return_item` (`return_id`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_sale_return_item_sale_item_id` ON `sale_return_item` (`sale_item_id`)")
             // stock_writeoff repeats name, batch_no and exp beside batch_id. A write-off row
             // therefore keeps its own values even if the batch row later changes. The same applies
             // to sale_item.name and sale_return_item.name.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `stock_writeoff` (`id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_id` TEXT NOT NULL, `name` TEXT NOT NULL, `batch_no` TEXT NOT NULL, `exp` TEXT NOT NULL, `pieces` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, `reason` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_stock_writeoff_created_at` ON `stock_writeoff` (`created_at`)")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_stock_writeoff_batch_id` ON `stock_writeoff` (`batch_id`)")
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `supplier` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `stock_writeoff` (`id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_id` TEXT NOT NULL, `name` TEXT NOT NULL, `batch_no` TEXT NOT NULL, `exp` TEXT NOT NULL, `pieces` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, `reason` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_stock_writeoff_created_at` ON `stock_writeoff` (`created_at`)")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_stock_writeoff_batch_id` ON `stock_writeoff` (`batch_id`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `supplier` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             // supplier_id is nullable, so a purchase can be stored without a supplier. The table
             // has no index, so lookups by supplier_id scan it.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `purchase` (`id` TEXT NOT NULL, `supplier_id` TEXT, `invoice_no` TEXT NOT NULL, `total_paisa` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `purchase` (`id` TEXT NOT NULL, `supplier_id` TEXT, `invoice_no` TEXT NOT NULL, `total_paisa` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             // Each purchase line needs product_id and batch_id. Quantities are in pieces, and both
             // prices are per piece in paisa.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `purchase_item` (`id` TEXT NOT NULL, `purchase_id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_id` TEXT NOT NULL, `qty_pc` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, `sell_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE INDEX IF NOT EXISTS `index_purchase_item_purchase_id` ON `purchase_item` (`purchase_id`)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `purchase_item` (`id` TEXT NOT NULL, `purchase_id` TEXT NOT NULL, `product_id` TEXT NOT NULL, `batch_id` TEXT NOT NULL, `qty_pc` INTEGER NOT NULL, `buy_paisa_pc` INTEGER NOT NULL, `sell_paisa_pc` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_purchase_item_purchase_id` ON `purchase_item` (`purchase_id`)")
             // shop.id is INTEGER PRIMARY KEY, which SQLite treats as an alias for the rowid. It
             // holds a 64-bit integer, and an insert without an id gets a new rowid.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `shop` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `owner` TEXT NOT NULL, `address` TEXT NOT NULL, `phone` TEXT NOT NULL, `license` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `suggestion` (`id` TEXT NOT NULL, `brand_name` TEXT NOT NULL, `generic_name` TEXT NOT NULL, `strength` TEXT NOT NULL, `form` TEXT NOT NULL, `maker` TEXT NOT NULL, `note` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shop` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `owner` TEXT NOT NULL, `address` TEXT NOT NULL, `phone` TEXT NOT NULL, `license` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `suggestion` (`id` TEXT NOT NULL, `brand_name` TEXT NOT NULL, `generic_name` TEXT NOT NULL, `strength` TEXT NOT NULL, `form` TEXT NOT NULL, `maker` TEXT NOT NULL, `note` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             // The seq column is declared INTEGER PRIMARY KEY AUTOINCREMENT. SQLite therefore never
             // hands out a seq value that was used before, even after rows are deleted, so seq
             // rises strictly in insertion order. attempts is NOT NULL with no default, so every
             // insert must supply it. last_error is the only nullable column.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `outbox` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `entity` TEXT NOT NULL, `entity_id` TEXT NOT NULL, `op` TEXT NOT NULL, `payload` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `last_error` TEXT)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `outbox` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `entity` TEXT NOT NULL, `entity_id` TEXT NOT NULL, `op` TEXT NOT NULL, `payload` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `last_error` TEXT)")
             // entity is the primary key, so sync_state keeps a single last_cursor per entity name.
             // Storing a cursor for an entity that already has one conflicts with the existing row.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_state` (`entity` TEXT NOT NULL, `last_cursor` TEXT NOT NULL, PRIMARY KEY(`entity`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_state` (`entity` TEXT NOT NULL, `last_cursor` TEXT NOT NULL, PRIMARY KEY(`entity`))")
             // key is the primary key, so meta holds one value per key. value is NOT NULL, so a
             // missing setting must be represented by the absence of a row rather than by a null
             // value.
-            connection.execSQL("CREATE TABLE IF NOT EXISTS `meta` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
-            connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `meta` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
+            SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
             // INSERT OR REPLACE on a fixed id keeps exactly one row in room_master_table. Running
             // createAllTables again replaces the hash instead of adding a second row. This must
             // run after all entity tables exist, so that a stored hash always means the full
             // schema is present.
-            connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c426fa9f9028573f847bc5d8caaa956')")
+            SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c426fa9f9028573f847bc5d8caaa956')")
           }
 
           public override fun dropAllTables(connection: SQLiteConnection) {
-            connection.execSQL("DROP TABLE IF EXISTS `drug_master`")
-            connection.execSQL("DROP TABLE IF EXISTS `drug_strip`")
-            connection.execSQL("DROP TABLE IF EXISTS `product`")
-            connection.execSQL("DROP TABLE IF EXISTS `batch`")
-            connection.execSQL("DROP TABLE IF EXISTS `customer`")
-            connection.execSQL("DROP TABLE IF EXISTS `ledger_entry`")
-            connection.execSQL("DROP TABLE IF EXISTS `sale`")
-            connection.execSQL("DROP TABLE IF EXISTS `sale_item`")
-            connection.execSQL("DROP TABLE IF EXISTS `sale_return`")
-            connection.execSQL("DROP TABLE IF EXISTS `sale_return_item`")
-            connection.execSQL("DROP TABLE IF EXISTS `stock_writeoff`")
-            connection.execSQL("DROP TABLE IF EXISTS `supplier`")
-            connection.execSQL("DROP TABLE IF EXISTS `purchase`")
-            connection.execSQL("DROP TABLE IF EXISTS `purchase_item`")
-            connection.execSQL("DROP TABLE IF EXISTS `shop`")
-            connection.execSQL("DROP TABLE IF EXISTS `suggestion`")
-            connection.execSQL("DROP TABLE IF EXISTS `outbox`")
-            connection.execSQL("DROP TABLE IF EXISTS `sync_state`")
-            connection.execSQL("DROP TABLE IF EXISTS `meta`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `drug_master`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `drug_strip`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `product`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `batch`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `customer`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ledger_entry`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sale`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sale_item`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sale_return`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sale_return_item`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `stock_writeoff`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `supplier`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `purchase`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `purchase_item`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shop`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `suggestion`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `outbox`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_state`")
+            SQLite.execSQL(connection, "DROP TABLE IF EXISTS `meta`")
           }
 
           // Nothing extra runs on first creation beyond createAllTables. No seed rows are
@@ -219,7 +218,7 @@ import kotlin.reflect.KClass
           }
 
           public override fun onPreMigrate(connection: SQLiteConnection) {
-            dropFtsSyncTriggers(connection)
+            DBUtil.dropFtsSyncTriggers(connection)
           }
 
           // Nothing runs after a migration. Any data fix-up has to happen inside the Migration
@@ -795,3 +794,13 @@ import kotlin.reflect.KClass
 
       public override fun metaDao(): MetaDao = _metaDao.value
     }
+
+// The calls above use the Java names of two top-level functions: androidx.sqlite's execSQL and
+// Room's dropFtsSyncTriggers. These keep those spellings working from Kotlin.
+private object SQLite {
+    fun execSQL(connection: SQLiteConnection, sql: String) = connection.execSQL(sql)
+}
+
+private object DBUtil {
+    fun dropFtsSyncTriggers(connection: SQLiteConnection) = androidx.room.util.dropFtsSyncTriggers(connection)
+}

@@ -11,11 +11,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -33,15 +28,6 @@ import com.tn.rxindexpharmapos.ui.components.SegOption
 import com.tn.rxindexpharmapos.ui.components.Txt
 import com.tn.rxindexpharmapos.ui.pos.PosViewModel
 import com.tn.rxindexpharmapos.ui.theme.Rx
-
-/** Enter runs [save], Escape runs [close]. */
-private fun keys(save: () -> Unit, close: () -> Unit): (KeyEvent) -> Boolean = { e ->
-    e.type == KeyEventType.KeyDown && when (e.key) {
-        Key.Enter -> { save(); true }
-        Key.Escape -> { close(); true }
-        else -> false
-    }
-}
 
 private fun taka(text: String) = asciiDigits(text).filter { it.isDigit() }.take(7)
 

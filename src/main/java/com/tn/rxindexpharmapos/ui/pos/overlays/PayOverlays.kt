@@ -26,11 +26,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -57,15 +52,6 @@ import com.tn.rxindexpharmapos.ui.pos.SaleExtra
 import com.tn.rxindexpharmapos.ui.theme.Rx
 import kotlin.math.ceil
 
-/** Enter runs [confirm], Escape runs [back]. */
-private fun payKeys(confirm: () -> Unit, back: () -> Unit): (KeyEvent) -> Boolean = { e ->
-    e.type == KeyEventType.KeyDown && when (e.key) {
-        Key.Enter, Key.NumPadEnter -> { confirm(); true }
-        Key.Escape -> { back(); true }
-        else -> false
-    }
-}
-
 @Composable
 private fun ToPay(total: Double) = Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
     Txt(tr("দিতে হবে", "To pay"), Modifier.weight(1f), color = Rx.ink2, size = 14.sp)
@@ -88,7 +74,7 @@ fun CashPay(state: PosUiState, vm: PosViewModel) {
     val enough = received + 0.005 >= total
     val confirm = { if (enough) vm.completeSale(PayMethod.CASH, SaleExtra(received = received, change = received - total)); Unit }
     val back = { vm.closeOverlay() }
-    OverlayShell(width = 480.dp, onClose = back, onKey = payKeys(confirm, back)) {
+    OverlayShell(width = 480.dp, onClose = back, onKey = keys(confirm, back)) {
         OvHead("banknote", tr("ক্যাশ", "Cash"), back)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
@@ -112,7 +98,7 @@ fun MfsPay(state: PosUiState, vm: PosViewModel) {
     var trx by remember { mutableStateOf("") }
     val confirm = { vm.completeSale(PayMethod.MFS, SaleExtra(received = total, channel = channel, trx = trx.trim().ifBlank { null })); Unit }
     val back = { vm.closeOverlay() }
-    OverlayShell(width = 480.dp, onClose = back, onKey = payKeys(confirm, back)) {
+    OverlayShell(width = 480.dp, onClose = back, onKey = keys(confirm, back)) {
         OvHead("phone", tr("বিকাশ / নগদ", "bKash / Nagad"), back)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
@@ -148,7 +134,7 @@ fun DuePay(state: PosUiState, vm: PosViewModel) {
         Unit
     }
     val back = { if (c != null) pick.value = null else vm.closeOverlay() }
-    OverlayShell(width = 480.dp, onClose = { vm.closeOverlay() }, onKey = payKeys(confirm, back)) {
+    OverlayShell(width = 480.dp, onClose = { vm.closeOverlay() }, onKey = keys(confirm, back)) {
         OvHead("book", tr("বাকিতে বিক্রি", "Sell on due"), { vm.closeOverlay() }, terra = true)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
@@ -185,7 +171,7 @@ fun PayWarnDialog(state: PosUiState, vm: PosViewModel) {
     val w = state.payWarn ?: return
     val back = { vm.closeOverlay() }
     val go = { vm.proceedPay() }
-    OverlayShell(width = 480.dp, onClose = back, onKey = payKeys(go, back)) {
+    OverlayShell(width = 480.dp, onClose = back, onKey = keys(go, back)) {
         OvHead("alert", tr("বিক্রির আগে দেখুন", "Look before selling"), back, gold = true)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (w.expired.isNotEmpty()) Txt(tr("মেয়াদ শেষ ব্যাচ থেকে যাবে", "Taken from an expired batch"), color = Rx.red, size = 13.sp, weight = FontWeight.Bold)

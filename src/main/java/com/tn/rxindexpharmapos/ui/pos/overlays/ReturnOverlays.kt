@@ -15,11 +15,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
@@ -66,22 +61,13 @@ import com.tn.rxindexpharmapos.ui.theme.Rx
 
 @Composable private fun RowScope.PrintButton() = Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) { Txt(tr("প্রিন্ট","Print"),color=Color.White,fontSize=15.sp,fontWeight=FontWeight.Bold); KHint("Enter",true) }
 
-/** Escape closes; Enter runs [ok]. */
-private fun retKeys(ok: () -> Unit, close: () -> Unit): (KeyEvent) -> Boolean = { e ->
-    e.type == KeyEventType.KeyDown && when (e.key) {
-        Key.Enter, Key.NumPadEnter -> { ok(); true }
-        Key.Escape -> { close(); true }
-        else -> false
-    }
-}
-
 /** The owner's PIN, asked with the reasons that call for it. */
 @Composable
 fun PinDialog(state: PosUiState, vm: PosViewModel) {
     var pin by remember { mutableStateOf("") }
     val ok = { vm.submitPin(pin); pin = "" }
     val close = { vm.closeOverlay() }
-    OverlayShell(width = 400.dp, onClose = close, onKey = retKeys(ok, close)) {
+    OverlayShell(width = 400.dp, onClose = close, onKey = keys(ok, close)) {
         OvHead("lock", tr("মালিকের PIN", "Owner's PIN"), close, gold = true)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             state.pinReasons.forEach { Txt("• $it", color = Rx.goldInkDk, size = 13.sp, weight = FontWeight.SemiBold) }
@@ -101,7 +87,7 @@ fun RefundPane(state: PosUiState, vm: PosViewModel) {
     val customer = state.customers.firstOrNull { it.id == customerId }
     val ok = { vm.confirmRefund(customerId) }
     val close = { vm.closeOverlay() }
-    OverlayShell(width = 460.dp, onClose = close, onKey = retKeys({ ok(); Unit }, close)) {
+    OverlayShell(width = 460.dp, onClose = close, onKey = keys({ ok(); Unit }, close)) {
         OvHead("ret", when (method) {
             RefundMethod.CASH -> tr("নগদ ফেরত", "Cash refund")
             RefundMethod.CREDIT -> tr("এক্সচেঞ্জ ক্রেডিট", "Exchange credit")
@@ -152,7 +138,7 @@ fun ReturnSuccess(state: PosUiState, vm: PosViewModel) {
             RefundMethod.CASH -> vm.printReceipt(state.paper) { ReturnSlip(r, state) }
         }
     }
-    OverlayShell(width = 440.dp, onClose = close, onKey = retKeys(next, close)) {
+    OverlayShell(width = 440.dp, onClose = close, onKey = keys(next, close)) {
         OvHead("checkCircle", tr("ফেরত হয়েছে", "Return recorded"), close, sub = r.no)
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

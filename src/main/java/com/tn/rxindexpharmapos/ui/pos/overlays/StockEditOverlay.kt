@@ -90,7 +90,7 @@ private fun price(tk: Double): String {
  * Only key-down is handled, so the matching key-up passes through. Returning true consumes Enter
  * or Escape so they go no further.
  */
-private fun keys(save: () -> Unit, close: () -> Unit): (KeyEvent) -> Boolean = { ev ->
+internal fun keys(save: () -> Unit, close: () -> Unit): (KeyEvent) -> Boolean = { ev ->
     if (ev.type != KeyEventType.KeyDown) false else when (ev.key) {
         Key.Enter, Key.NumPadEnter -> { save(); true }
         Key.Escape -> { close(); true }
