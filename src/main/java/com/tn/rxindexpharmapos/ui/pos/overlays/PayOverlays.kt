@@ -69,8 +69,9 @@ private fun PayButtons(confirmEnabled: Boolean, onBack: () -> Unit, onConfirm: (
 @Composable
 fun CashPay(state: PosUiState, vm: PosViewModel) {
     val total = state.cartTotals.total
-    var got by remember { mutableStateOf(ceil(total).toInt().toString()) }
-    val received = got.toDoubleOrNull() ?: 0.0
+    // Left empty, the field shows the exact amount and Enter takes it; typing starts a fresh figure.
+    var got by remember { mutableStateOf("") }
+    val received = got.toDoubleOrNull() ?: ceil(total)
     val enough = received + 0.005 >= total
     val confirm = { if (enough) vm.completeSale(PayMethod.CASH, SaleExtra(received = received, change = received - total)); Unit }
     val back = { vm.closeOverlay() }
@@ -79,7 +80,7 @@ fun CashPay(state: PosUiState, vm: PosViewModel) {
         Column(Modifier.padding(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             ToPay(total)
             FieldLabel(tr("পেয়েছি (৳)", "Received (৳)"))
-            PInput(got, { got = asciiDigits(it).filter { c -> c.isDigit() || c == '.' }.take(8) }, autoFocus())
+            PInput(got, { got = asciiDigits(it).filter { c -> c.isDigit() || c == '.' }.take(8) }, autoFocus(), placeholder = ceil(total).toInt().toString())
             Keypad({ k -> got = when (k) { "⌫" -> got.dropLast(1); else -> (if (got == "0") "" else got) + k } })
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Txt(if (enough) tr("ভাংতি ফেরত", "Change to give") else tr("আরও লাগবে", "Still short"), Modifier.weight(1f), color = Rx.ink2, size = 14.sp)
