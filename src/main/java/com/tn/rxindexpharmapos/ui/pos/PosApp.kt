@@ -272,7 +272,8 @@ private fun PosAppContent(vm: PosViewModel) {
         if (confirmSignOut.value && state.authed) {
             SignOutDialog(state, vm, onDismiss = { confirmSignOut.value = false })
         }
-        if (!state.onboarded) Onboarding(vm, startStep = state.obStartStep)
+        // Drawn under the sign-in gate before the sign-in picks its step, so a new step draws it anew.
+        if (!state.onboarded) key(state.obStartStep) { Onboarding(vm, startStep = state.obStartStep) }
         // Placed after Onboarding, so the sign-in gate covers it whenever both are up.
         if (!state.authed) AuthGate(state, vm)
         // The device-limit dialog shows only while signed out.

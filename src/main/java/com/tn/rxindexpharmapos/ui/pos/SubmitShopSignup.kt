@@ -51,6 +51,7 @@ internal suspend fun PosViewModel.submitShopSignup(
             saveShop(name, ownerName, address, license)
             sync.start(viewModelScope)
             refreshSubscription()
+            refreshPlans()
             loadReferral(referral.isNotBlank())
             onOk()
         }

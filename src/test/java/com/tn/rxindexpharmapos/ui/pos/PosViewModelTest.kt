@@ -1,8 +1,10 @@
 package com.tn.rxindexpharmapos.ui.pos
 
 import com.tn.rxindexpharmapos.core.config.AppConfig
+import com.tn.rxindexpharmapos.core.network.ApiResult
 import com.tn.rxindexpharmapos.data.dto.DrugRowDto
 import com.tn.rxindexpharmapos.data.local.RxPosDatabase
+import com.tn.rxindexpharmapos.data.remote.MeApi
 import com.tn.rxindexpharmapos.data.sync.DrugDbSync
 import com.tn.rxindexpharmapos.di.appModule
 import com.tn.rxindexpharmapos.domain.model.Customer
@@ -49,10 +51,10 @@ class PosViewModelTest {
 
     private val s get() = vm.state.value
 
-    private fun await(what: String = "state", check: (PosUiState) -> Boolean) {
+    private fun await(what: String = "state", on: PosViewModel = vm, check: (PosUiState) -> Boolean) {
         val until = System.currentTimeMillis() + 15_000
-        while (!check(s)) {
-            check(System.currentTimeMillis() < until) { "timed out waiting for $what: ${s.toasts.map { it.msg }}" }
+        while (!check(on.state.value)) {
+            check(System.currentTimeMillis() < until) { "timed out waiting for $what: ${on.state.value.toasts.map { it.msg }}" }
             Thread.sleep(20)
         }
     }
@@ -105,6 +107,29 @@ class PosViewModelTest {
         await("refused") { it.toasts.any { t -> t.warn } }
         vm.verifyOtp(s.devCode!!)
         await("signed in") { it.authed && it.onboarded }
+    }
+
+    @Test fun `a second computer signs in to the shop and takes its details from the server`() {
+        signUp()
+        // Computer B: a new container over its own data folder.
+        stopKoin()
+        System.setProperty("user.home", Files.createTempDirectory("rxpos").toString())
+        startKoin { modules(appModule) }
+        val b: PosViewModel = getKoin().get()
+        await(on = b) { !it.booting }
+        b.setAuthMode(AuthMode.SIGNIN)
+        b.sendOtp(phone)
+        await("code", b) { it.devCode != null }
+        b.verifyOtp(b.state.value.devCode!!)
+        await("signed in", b) { it.authed && !it.authBusy }
+        assertEquals(1, b.state.value.obStartStep)
+        b.startInitialSync()
+        await("medicines", b) { it.dbInfo.count != "—" }
+        b.finishOnboarding()
+        await("onboarded", b) { it.onboarded }
+        val server = runBlocking { (getKoin().get<MeApi>().me() as ApiResult.Success).data.shop!! }
+        assertEquals(Triple("Rx Corner", "Rahim", "Dhaka"), b.state.value.shop.let { Triple(it.name, it.owner, it.address) })
+        assertEquals(Triple("Rx Corner", "Rahim", "Dhaka"), Triple(server.name, server.ownerName, server.address))
     }
 
     @Test fun `sell by cash, mobile and due across three carts`() {

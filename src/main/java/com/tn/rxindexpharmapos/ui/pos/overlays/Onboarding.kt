@@ -55,6 +55,8 @@ import com.tn.rxindexpharmapos.ui.components.FieldLabel
 import com.tn.rxindexpharmapos.ui.components.PInput
 import com.tn.rxindexpharmapos.ui.components.Txt
 import com.tn.rxindexpharmapos.ui.components.WinControls
+import com.tn.rxindexpharmapos.ui.LocalDraggableTitleBar
+import com.tn.rxindexpharmapos.ui.LocalWindowActions
 import com.tn.rxindexpharmapos.ui.icons.RxIcon
 import com.tn.rxindexpharmapos.ui.pos.PosViewModel
 import com.tn.rxindexpharmapos.ui.theme.Rx
@@ -74,21 +76,24 @@ fun Onboarding(vm: PosViewModel, startStep: Int = 0) {
     // reaching anything drawn underneath.
     Box(Modifier.fillMaxSize().background(Rx.bg).pointerInput(Unit, onboardingTapHandler)) {
         Column(Modifier.fillMaxSize()) {
-            // ── chrome bar
-            Row(
-                Modifier.fillMaxWidth().height(40.dp).padding(start = 16.dp, end = 6.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(9.dp),
-            ) {
-                Image(painterResource(Res.drawable.pharmabondhu_logo), null,
-                    modifier = Modifier.size(22.dp))
-                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-                    // Baseline alignment keeps the two texts level even though they use different
-                    // font families.
-                    Txt("PharmaBondhu", color = Rx.ink2, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, fontFamily = posMoneyFamily, modifier = Modifier.alignByBaseline())
-                    Txt(tr("— সেটআপ", "— Setup"), color = Rx.ink2, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, modifier = Modifier.alignByBaseline())
+            // ── chrome bar: the window's drag area, with its minimise / maximise / close
+            val actions = LocalWindowActions.current
+            LocalDraggableTitleBar.current {
+                Row(
+                    Modifier.fillMaxWidth().height(40.dp).padding(start = 16.dp, end = 6.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(9.dp),
+                ) {
+                    Image(painterResource(Res.drawable.pharmabondhu_logo), null,
+                        modifier = Modifier.size(22.dp))
+                    Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
+                        // Baseline alignment keeps the two texts level even though they use different
+                        // font families.
+                        Txt("PharmaBondhu", color = Rx.ink2, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, fontFamily = posMoneyFamily, modifier = Modifier.alignByBaseline())
+                        Txt(tr("— সেটআপ", "— Setup"), color = Rx.ink2, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, modifier = Modifier.alignByBaseline())
+                    }
+                    WinControls(actions.minimize, actions.toggleMaximize, actions.close)
                 }
-                WinControls()
             }
             // ── step content
             Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
