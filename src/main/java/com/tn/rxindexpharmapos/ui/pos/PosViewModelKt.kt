@@ -65,6 +65,7 @@ import com.tn.rxindexpharmapos.domain.model.SaleRecLine
 import com.tn.rxindexpharmapos.domain.model.SaleRecord
 import com.tn.rxindexpharmapos.domain.model.Shop
 import com.tn.rxindexpharmapos.domain.model.CartLine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -265,9 +266,9 @@ class PosViewModel(
         }
     }
 
-    /** Runs [block]; a failure becomes a warning toast with its reason. */
+    /** Runs [block]; a failure becomes a warning toast with its reason, a cancelled run none. */
     private fun work(block: suspend () -> Unit) = viewModelScope.launch {
-        try { block() } catch (e: Exception) { toast(e.bnReason(), warn = true, long = true) }
+        try { block() } catch (e: CancellationException) { throw e } catch (e: Exception) { toast(e.bnReason(), warn = true, long = true) }
     }
 
     // ── Loading ─────────────────────────────────────────────────────────────
@@ -316,6 +317,7 @@ class PosViewModel(
         when (val r = billing.currentSubscription()) {
             is ApiResult.Success -> {
                 r.data.serverTime?.let { clock.server(it) }
+                if (_state.value.offline) sync.kick()
                 _state.update { it.copy(subscription = r.data, offline = false) }
                 drugSync.syncStrips(r.data.stripsVersion)
             }
@@ -478,19 +480,20 @@ class PosViewModel(
 
     // ── Selling ─────────────────────────────────────────────────────────────
 
-    /** Stocked medicines and, after them, the medicine list's matches not yet stocked. */
+    /** The medicine list's matches not yet stocked. */
     suspend fun catalogueHits(q: String): List<Med> {
         if (searchWords(q).isEmpty()) return emptyList()
-        val mine = _state.value.meds.filter { it.matchesSearch(q) }
         val drugIds = _state.value.meds.mapNotNull { it.drugId }.toSet()
-        return mine + catalog.searchDrugs(q).filter { it.drugId !in drugIds }
+        return catalog.searchDrugs(q).filter { it.drugId !in drugIds }
     }
 
+    /** Stocked medicines and, after them, the medicine list's matches not yet stocked. */
     fun search(q: String) {
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
             delay(120)
-            _state.update { it.copy(searchResults = catalogueHits(q)) }
+            val mine = if (searchWords(q).isEmpty()) emptyList() else _state.value.meds.filter { it.matchesSearch(q) }
+            _state.update { it.copy(searchResults = mine + catalogueHits(q)) }
         }
     }
 

@@ -105,7 +105,7 @@ fun MfsPay(state: PosUiState, vm: PosViewModel) {
             ToPay(total)
             Seg(listOf(SegOption("bkash", tr("বিকাশ", "bKash")), SegOption("nagad", tr("নগদ", "Nagad"))), channel, { channel = it })
             FieldLabel(tr("ট্রানজেকশন আইডি (ঐচ্ছিক)", "Transaction id (optional)"))
-            PInput(trx, { trx = it.uppercase().take(20) }, placeholder = "TrxID")
+            PInput(trx, { trx = it.uppercase().take(20) }, autoFocus(), placeholder = "TrxID")
             PayButtons(true, back, confirm, confirmContent)
         }
     }

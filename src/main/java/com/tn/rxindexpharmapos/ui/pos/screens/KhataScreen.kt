@@ -35,6 +35,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.focusTarget
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
@@ -108,7 +116,21 @@ fun KhataScreen(state: PosUiState, vm: PosViewModel) {
         acc.toList()
     }
 
-    Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.Top) {
+    // ↑↓ move the selected customer in the list's order, Enter opens Collect for one with a due.
+    val keys = remember { FocusRequester() }
+    LaunchedEffect(collect || adding || editing) { if (!(collect || adding || editing)) runCatching { keys.requestFocus() } }
+    Row(Modifier.fillMaxSize().focusRequester(keys).focusTarget().onPreviewKeyEvent { e ->
+        if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+        val at = sorted.indexOfFirst { it.id == selectedId }
+        when (e.key) {
+            Key.DirectionDown, Key.DirectionUp -> {
+                sorted.getOrNull((at + if (e.key == Key.DirectionDown) 1 else -1).coerceAtLeast(0).coerceAtMost(sorted.lastIndex))?.let { selectedId = it.id }
+                true
+            }
+            Key.Enter, Key.NumPadEnter -> ((selected?.due ?: 0) > 0).also { if (it) collect = true }
+            else -> false
+        }
+    }, verticalAlignment = Alignment.Top) {
         // ── customer list ──
         Column(Modifier.width(340.dp).fillMaxHeight().border(1.dp, Rx.line, RoundedCornerShape(0.dp))) {
             Column(Modifier.padding(start = 14.dp, top = 14.dp, end = 14.dp, bottom = 10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
