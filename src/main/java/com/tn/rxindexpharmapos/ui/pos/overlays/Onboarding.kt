@@ -48,6 +48,8 @@ import com.tn.rxindexpharmapos.domain.plural
 import com.tn.rxindexpharmapos.domain.tr
 import com.tn.rxindexpharmapos.resources.Res
 import com.tn.rxindexpharmapos.resources.pharmabondhu_logo
+import com.tn.rxindexpharmapos.ui.LocalDraggableTitleBar
+import com.tn.rxindexpharmapos.ui.LocalWindowActions
 import com.tn.rxindexpharmapos.ui.components.Btn
 import com.tn.rxindexpharmapos.ui.components.BtnKind
 import com.tn.rxindexpharmapos.ui.components.BtnSize
@@ -55,8 +57,6 @@ import com.tn.rxindexpharmapos.ui.components.FieldLabel
 import com.tn.rxindexpharmapos.ui.components.PInput
 import com.tn.rxindexpharmapos.ui.components.Txt
 import com.tn.rxindexpharmapos.ui.components.WinControls
-import com.tn.rxindexpharmapos.ui.LocalDraggableTitleBar
-import com.tn.rxindexpharmapos.ui.LocalWindowActions
 import com.tn.rxindexpharmapos.ui.icons.RxIcon
 import com.tn.rxindexpharmapos.ui.pos.PosViewModel
 import com.tn.rxindexpharmapos.ui.theme.Rx
