@@ -492,7 +492,7 @@ class PosViewModel(
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
             delay(120)
-            val mine = if (searchWords(q).isEmpty()) emptyList() else _state.value.meds.filter { it.matchesSearch(q) }
+            val mine = _state.value.meds.filter { it.matchesSearch(q) }
             _state.update { it.copy(searchResults = mine + catalogueHits(q)) }
         }
     }
