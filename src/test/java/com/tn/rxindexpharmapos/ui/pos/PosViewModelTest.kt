@@ -100,7 +100,7 @@ class PosViewModelTest {
         assertTrue(s.coach)
         vm.dismissCoach()
         vm.logout()
-        await("signed out") { !it.authed }
+        await("signed out") { !it.authed && it.sessionNote == null } // the token clear shows a lost session first; logout then resets the gate
         vm.sendOtp(phone)
         await("code") { it.devCode != null }
         vm.verifyOtp("000000")
