@@ -69,7 +69,7 @@ class RoomCustomerRepository(
         // A blank phone skips the duplicate check, so many customers may have no phone.
         if (digits.isNotEmpty()) {
             db.customerDao().all()
-                .firstOrNull { it.phone.filter(Char::isDigit).takeLast(10) == digits }
+                .firstOrNull { asciiDigits(it.phone).filter(Char::isDigit).takeLast(10) == digits }
                 ?.let { userError("এই ফোন নম্বরে আগে থেকেই কাস্টমার আছে — ${it.name}", "A customer already has this phone number — ${it.name}") }
         }
         val now = nowMillis()
@@ -113,7 +113,7 @@ class RoomCustomerRepository(
                         "Write the 11-digit mobile number — for example 01712345678",
                     )
                 // A phone may not collide with a different customer's (same rule as add).
-                all.firstOrNull { c -> c.id != id && c.phone.filter(Char::isDigit).takeLast(10) == normalized.takeLast(10) }
+                all.firstOrNull { c -> c.id != id && asciiDigits(c.phone).filter(Char::isDigit).takeLast(10) == normalized.takeLast(10) }
                     ?.let { userError("এই ফোন নম্বরে আগে থেকেই কাস্টমার আছে — ${it.name}", "A customer already has this phone number — ${it.name}") }
                 normalized
             }

@@ -13,6 +13,7 @@ import com.tn.rxindexpharmapos.data.local.DrugStripEntity
 import com.tn.rxindexpharmapos.data.local.MetaEntity
 import com.tn.rxindexpharmapos.data.local.RxPosDatabase
 import com.tn.rxindexpharmapos.data.remote.DrugDbApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -114,7 +115,9 @@ class DrugDbSync(
             return ApiResult.Success(Unit)
         } catch (e: Throwable) {
             // The temp file is removed on failure too, and the phase becomes FAILED.
+            // A cancellation is passed on once the file is gone.
             deleteFile(tmp)
+            if (e is CancellationException) throw e
             return fail(ApiResult.Failure(AppError.Unknown(e.message ?: "Snapshot import failed.")))
         }
     }

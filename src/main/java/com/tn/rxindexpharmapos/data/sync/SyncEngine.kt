@@ -90,6 +90,9 @@ class SyncEngine(
     private val _lastError = MutableStateFlow<String?>(null)
     val lastError: StateFlow<String?> = _lastError
 
+    /** Set when this cycle skips a pulled row or drops an outbox row, so its warning outlives the cycle. */
+    private var warned = false
+
     /** After this many failed pushes the blocking row is dropped (see [pushAll]). */
     private val maxAttemptsBeforeDrop = 5
 
@@ -138,6 +141,7 @@ class SyncEngine(
      * succeeded for this cycle.
      */
     suspend fun syncNow(): Boolean = mutex.withLock {
+        warned = false
         val pushSucceeded = pushAll()
         // Pull runs even when push failed, so server changes still arrive while the outbox is
         // blocked.
@@ -150,8 +154,9 @@ class SyncEngine(
         val drugDbSucceeded = drugDbState !is ApiResult.Failure
         val cycleSucceeded = pushSucceeded && pullSucceeded && drugDbSucceeded
         // A clean cycle clears a stale failure banner from an earlier cycle.
+        // A warning about a row skipped or dropped in this cycle stays.
         // Otherwise the latest push/pull failure is kept as it was recorded.
-        if (cycleSucceeded) _lastError.value = null
+        if (cycleSucceeded && !warned) _lastError.value = null
         cycleSucceeded
     }
 
@@ -200,6 +205,7 @@ class SyncEngine(
                         // pushAll can still return true for this cycle.
                         dao.markFailed(batch.map { it.seq } - offending.seq, "blocked by rejected seq ${offending.seq}")
                         _lastError.value = "Dropped unsyncable ${offending.entity} ${offending.entityId}: ${res.error.message}"
+                        warned = true
                     } else {
                         dao.markFailed(batch.map { it.seq }, res.error.message)
                         _lastError.value = res.error.message
@@ -244,8 +250,10 @@ class SyncEngine(
                             // A single malformed row must not abort the whole entity;
                             // skip it and report it.
                             _lastError.value = "Skipped a $entity row: ${e.message}"
+                            warned = true
                         } catch (e: IllegalArgumentException) {
                             _lastError.value = "Skipped a $entity row: ${e.message}"
+                            warned = true
                         }
                     }
                     since = res.data.nextCursor

@@ -70,7 +70,7 @@ internal class PosKeyHandler(
                 true
             }
             // Line stepper while a sale record is open.
-            retSale && state.retSale != null -> when {
+            retSale && state.retSale != null && !((e.isCtrlPressed || e.isMetaPressed) && e.key == Key.N) -> when {
                 e.key == Key.DirectionDown || e.key == Key.Enter || e.key == Key.Tab ->
                     { vm.retLineMove(1); true }
                 e.key == Key.DirectionUp -> { vm.retLineMove(-1); true }

@@ -134,6 +134,14 @@ class ServerJobsTest {
         assertEquals("PC_LIMIT" to 1, a.tokens.lostReason to a.tokens.lostPcLimit)
     }
 
+    @Test fun `a row that can't be read is skipped in a sync that goes through, and its warning stays`() = runBlocking {
+        val pc = Pc()
+        pc.signUp()
+        pc.engine.enqueue("customer", "c1", payloadJson = """{"id":"c1","updated_at":1}""")
+        assertTrue(pc.engine.syncNow())
+        assertTrue(pc.engine.lastError.value.orEmpty().startsWith("Skipped a customer row"))
+    }
+
     @Test fun `a missing medicine is asked for`() = runBlocking {
         val pc = Pc()
         pc.signUp()

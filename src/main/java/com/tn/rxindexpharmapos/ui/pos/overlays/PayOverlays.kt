@@ -121,7 +121,7 @@ fun DuePay(state: PosUiState, vm: PosViewModel) {
     val text = q.value.orEmpty().trim()
     val digits = asciiDigits(text).filter { it.isDigit() }
     val found = if (text.isBlank()) state.customers.sortedByDescending { it.due }.take(8) else state.customers.filter {
-        it.name.contains(text, ignoreCase = true) || (digits.isNotEmpty() && it.phone.filter(Char::isDigit).contains(digits))
+        it.name.contains(text, ignoreCase = true) || (digits.isNotEmpty() && asciiDigits(it.phone).filter(Char::isDigit).contains(digits))
     }
     val list = if (text.isNotBlank() && digits.isEmpty() && found.none { it.name.equals(text, ignoreCase = true) })
         listOf(Customer("", text, "", 0, emptyList(), isNew = true)) + found else found

@@ -95,7 +95,7 @@ fun KhataScreen(state: PosUiState, vm: PosViewModel) {
         val byName  = query.isBlank() || it.name.contains(query.trim(), ignoreCase = true)
         // Runs only when the query holds digits, and compares digits alone. For example, "17 12"
         // becomes "1712" and matches the phone "01712-345678".
-        val byPhone = qDigits.isNotEmpty() && it.phone.filter(Char::isDigit).contains(qDigits)
+        val byPhone = qDigits.isNotEmpty() && asciiDigits(it.phone).filter(Char::isDigit).contains(qDigits)
         byName || byPhone
     }
     // Highest due first; customers whose due is below zero sort to the bottom.
