@@ -85,9 +85,9 @@ interface PosTxDao {
         // back. Example: server qty 10 with queued moves of -3 and +5 for this batch gives 12.
         // Moves for other batches add 0. A payload that fails to decode throws and rolls back the
         // whole apply.
-        val pending = pendingMovePayloads().sumOf { act ->
-            val mv = appJson.decodeFromString(StockMove.serializer(), act)
-            if (mv.batchId == row.id) mv.deltaPc else 0
+        val pending = pendingMovePayloads().sumOf { payload ->
+            val move = appJson.decodeFromString(StockMove.serializer(), payload)
+            if (move.batchId == row.id) move.deltaPc else 0
         }
         val local = batchRow(row.id)
         // A strictly newer local row keeps its own fields. On equal updatedAt the received row
