@@ -1,5 +1,3 @@
-@file:JvmName("BillingRepositoryKt")
-
 package com.tn.rxindexpharmapos.data.repository
 
 import com.tn.rxindexpharmapos.core.util.isoToMillis
