@@ -10,10 +10,10 @@ import kotlinx.serialization.Serializable
 data class ReferralDto(
     val on: Boolean = true,
     val months: Int = 1,
-    val yearlyCap: Int? = null,    // limit rocznych nagrod
-    val code: String? = null,      // moj kod polecajacy
+    val yearlyCap: Int? = null,    // yearly reward cap
+    val code: String? = null,      // own referral code
     val referredBy: ReferredByDto? = null,
-    val canName: Boolean = false,  // czy moze wskazac polecajacego
+    val canName: Boolean = false,  // can name a referrer
     val joined: Int = 0,
     val paid: Int = 0,
     val monthsGiven: Int = 0,

@@ -4,6 +4,7 @@ import com.tn.rxindexpharmapos.core.network.ApiResult
 import com.tn.rxindexpharmapos.core.network.AppError
 import com.tn.rxindexpharmapos.core.network.AuthTokenStore
 import com.tn.rxindexpharmapos.data.dto.DeviceInfoDto
+import com.tn.rxindexpharmapos.data.dto.OtpPurpose
 import com.tn.rxindexpharmapos.data.dto.ShopSignupDto
 import com.tn.rxindexpharmapos.data.dto.TokenReplyDto
 import com.tn.rxindexpharmapos.data.local.MetaEntity
@@ -34,10 +35,10 @@ class RemoteAuthRepository(
         code: String,
         shop: ShopSignupDto,
         referrerPhone: String?,
-    ) = verify(phone, code, "SIGNUP", shop, referrerPhone)
+    ) = verify(phone, code, OtpPurpose.SIGNUP, shop, referrerPhone)
 
     override suspend fun login(phone: String, code: String) =
-        verify(phone, code, "LOGIN", shop = null)
+        verify(phone, code, OtpPurpose.LOGIN, shop = null)
 
     private suspend fun verify(
         phone: String,
@@ -54,7 +55,7 @@ class RemoteAuthRepository(
         )
 
         var first = call()
-        var data = when (first) {
+        val data = when (first) {
             is ApiResult.Success -> first.data
             is ApiResult.Failure -> {
                 // Cross-shop reassignment: the server reports this installation as belonging to
@@ -72,7 +73,7 @@ class RemoteAuthRepository(
                     // is returned below.
                     first = call()
                 }
-                if (first is ApiResult.Failure) return first as ApiResult.Failure
+                if (first is ApiResult.Failure) return first
                 (first as ApiResult.Success).data
             }
         }
@@ -87,9 +88,9 @@ class RemoteAuthRepository(
             if (unsent > 0) return ApiResult.Failure(unsentRefusal(unsent))
             // The device id is read before the wipe and put back only if the wipe removed it, so
             // this computer keeps the same id across shops.
-            val did = db.deviceId()
+            val deviceId = db.deviceId()
             db.posTxDao().wipeShopData()
-            db.metaDao().putIfAbsent(MetaEntity("device_id", did))
+            db.metaDao().putIfAbsent(MetaEntity("device_id", deviceId))
         }
         // Written only after the mismatch check above, which needs the previous shop_id.
         if (newShop != null) db.metaDao().put(MetaEntity("shop_id", newShop))
@@ -100,11 +101,11 @@ class RemoteAuthRepository(
         return adoptSession(data)
     }
 
-    private fun unsentRefusal(unsent: Number) = AppError.Server(
+    private fun unsentRefusal(unsent: Int) = AppError.Server(
         409,
         tr(
-            "এই কম্পিউটারে আগের দোকানের ${bn(unsent.toInt())}টি হিসাব এখনো সার্ভারে যায়নি। ",
-            "${bn(unsent.toInt())} records of the earlier shop on this computer have not reached the server yet. "
+            "এই কম্পিউটারে আগের দোকানের ${bn(unsent)}টি হিসাব এখনো সার্ভারে যায়নি। ",
+            "${bn(unsent)} records of the earlier shop on this computer have not reached the server yet. "
         ) + tr(
             "আগের দোকানের নম্বরে সাইন ইন করে সিংক করুন, তারপর নতুন দোকানে যান।",
             "Sign in with the earlier shop's number to sync them, then move to the new shop."

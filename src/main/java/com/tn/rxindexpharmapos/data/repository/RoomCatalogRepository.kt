@@ -275,7 +275,7 @@ class RoomCatalogRepository(
     ) {
         if (lines.isEmpty()) return
         val now = nowMillis()
-        val pid = Ulid.new()
+        val purchaseId = Ulid.new()
         // Match an existing supplier case-insensitively, else create one on the fly.
         val name = supplierName.trim()
         val existing = if (name.isNotEmpty())
@@ -329,7 +329,7 @@ class RoomCatalogRepository(
             )
             // batches.last() is the batch appended just above for this line.
             items += PurchaseItemEntity(
-                id = Ulid.new(), purchaseId = pid, productId = p.id,
+                id = Ulid.new(), purchaseId = purchaseId, productId = p.id,
                 batchId = batches.last().id, qtyPc = line.pieces,
                 buyPaisaPc = nBuyPc, sellPaisaPc = nSellPc,
             )
@@ -341,7 +341,7 @@ class RoomCatalogRepository(
         // nothing, not even the supplier.
         if (items.isEmpty()) return
         val purchase = PurchaseEntity(
-            id = pid, supplierId = (existing ?: party)?.id, invoiceNo = invoiceNo.trim(),
+            id = purchaseId, supplierId = (existing ?: party)?.id, invoiceNo = invoiceNo.trim(),
             totalPaisa = total, createdAt = now, updatedAt = now,
         )
         // Capacity is the optional new supplier, the changed products, one batch and one item per
@@ -537,7 +537,7 @@ class RoomCatalogRepository(
         if (movesOn(db)) {
             // The move carries the difference, not the new total: stored 120, entered 100 gives
             // −20. It is 0 when only batch No. or expiry changed.
-            val count = lotWrites(
+            val writes = lotWrites(
                 listOf(LotChange(b, qtyPc - b.qtyPc)), "FIX", true, now,
             ) { Ulid.new() }
             // A meta row is built only when batch No. or expiry actually differs.
@@ -546,7 +546,7 @@ class RoomCatalogRepository(
                 batchNo = no, exp = exp,
                 updatedAt = stampAfter(b.updatedAt, now),
             ).meta()
-            val outbox = count.outbox + listOfNotNull(
+            val outbox = writes.outbox + listOfNotNull(
                 meta?.let {
                     OutboxEntity(
                         entity = "batch", entityId = it.id, op = "upsert",
@@ -557,7 +557,7 @@ class RoomCatalogRepository(
             )
             // The batch row itself is not passed; the quantity is carried only by the moves.
             db.posTxDao().stockFixTx(
-                emptyList(), emptyList(), outbox, count.moves, listOfNotNull(meta),
+                emptyList(), emptyList(), outbox, writes.moves, listOfNotNull(meta),
             )
         } else {
             val row = b.copy(
@@ -581,10 +581,10 @@ class RoomCatalogRepository(
     }
 
     /**
-     * Retire un lot (soft-delete `deleted = 1`) sans toucher à sa quantité.
-     * Distinct de `deleteProduct` qui balaie aussi tous les lots du produit.
+     * Retires one batch (soft-delete `deleted = 1`) without touching its quantity.
+     * Unlike `deleteProduct`, which also sweeps every batch of the product.
      *
-     * No-op si le lot est introuvable ou déjà supprimé.
+     * No-op when the batch is missing or already deleted.
      */
     override suspend fun deleteBatch(batchId: String) {
         val batch = db.batchDao().byId(batchId)?.takeIf { it.deleted == 0 } ?: return
@@ -593,7 +593,7 @@ class RoomCatalogRepository(
         // Under the movement log, the batch list stays empty and the metadata goes in the fifth
         // argument. The outbox payload is BatchMeta, not the full entity.
         if (movesOn(db)) {
-            // Journal des mouvements actif : seules les métadonnées du lot sont écrites et publiées.
+            // Movement log on: only the batch's metadata is written and published.
             db.posTxDao().stockFixTx(
                 emptyList(),
                 emptyList(),
@@ -616,9 +616,9 @@ class RoomCatalogRepository(
     }
 
     /**
-     * Retire un produit (soft-delete) ainsi que tous ses lots.
+     * Retires a product (soft-delete) along with all its batches.
      *
-     * No-op si le produit est introuvable ou déjà supprimé.
+     * No-op when the product is missing or already deleted.
      */
     override suspend fun deleteProduct(productId: String) {
         val prod = db.productDao().byId(productId)?.takeIf { it.deleted == 0 } ?: return
@@ -629,7 +629,7 @@ class RoomCatalogRepository(
         }
         val product = prod.copy(deleted = 1, updatedAt = stampAfter(prod.updatedAt, now))
         if (movesOn(db)) {
-            // Journal des mouvements actif : seules les métadonnées des lots sont écrites et publiées.
+            // Movement log on: only the batches' metadata is written and published.
             val metas = batches.map { it.meta() }
             // Batch outbox rows are queued before the product row.
             val outbox = metas.map { OutboxEntity(0L, "batch", it.id, "upsert", appJson.encodeToString(BatchMeta.serializer(), it), now) } +

@@ -22,6 +22,7 @@ import com.tn.rxindexpharmapos.domain.bnTime
 import com.tn.rxindexpharmapos.domain.expLabel
 import com.tn.rxindexpharmapos.domain.isExpired
 import com.tn.rxindexpharmapos.domain.tr
+import com.tn.rxindexpharmapos.domain.model.DEFAULT_PIN
 import com.tn.rxindexpharmapos.domain.model.PayMethod
 import com.tn.rxindexpharmapos.domain.model.PosSecurity
 import com.tn.rxindexpharmapos.domain.model.PosUnit
@@ -231,7 +232,7 @@ class RoomReturnsRepository(
                     ?: batches.firstOrNull { !isExpired(it.exp) }
                 if (target != null) changes += LotChange(target, pieces, returnId)
                 else {
-                    val b = BatchEntity(
+                    freshBatches += BatchEntity(
                         id = Ulid.new(),
                         productId = pid,
                         batchNo = batchNo ?: "—",
@@ -239,7 +240,6 @@ class RoomReturnsRepository(
                         qtyPc = pieces,
                         updatedAt = now,
                     )
-                    freshBatches += b
                 }
             }
         val lots = lotWrites(changes, "RETURN", movesOn(db), now) { Ulid.new() }
@@ -326,7 +326,7 @@ class RoomReturnsRepository(
     override suspend fun security(): PosSecurity {
         val m = db.metaDao()
         return PosSecurity(
-            pin = m.get("sec_pin") ?: "1234",
+            pin = m.get("sec_pin") ?: DEFAULT_PIN,
             windowDays = m.get("sec_window_days")?.toIntOrNull() ?: 7,
             pinThreshold = m.get("sec_pin_threshold")?.toIntOrNull() ?: 500,
         )

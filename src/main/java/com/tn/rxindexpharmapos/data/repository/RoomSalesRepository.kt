@@ -174,8 +174,8 @@ class RoomSalesRepository(
                 )
             }
         }
-        val existing = movesOn(db)
-        val lotResult = lotWrites(taken, "SALE", existing, now) { Ulid.new() }
+        val movesOn = movesOn(db)
+        val lotResult = lotWrites(taken, "SALE", movesOn, now) { Ulid.new() }
         val batchRows = shortages + lotResult.rows
 
         // A ledger entry is written only when some amount is actually left due.

@@ -130,9 +130,8 @@ class DrugDbSync(
 
     private suspend fun pullDeltas(): ApiResult<Unit> {
         val meta = db.metaDao()
-        val since0 = meta.get("drugdb_version")?.toLongOrNull()
+        var since = meta.get("drugdb_version")?.toLongOrNull()
             ?: return ApiResult.Success(Unit)   // nothing pulled until the first snapshot exists
-        var since = since0
         var page: DrugDbChangesDto
         do {
             page = when (val r = api.changes(since)) {
@@ -211,7 +210,7 @@ private fun DrugRowDto.toEntity() = DrugMasterEntity(
     mrpPaisa = mrpPaisa,
     pcsPerStrip = pcsPerStrip,
     stripsPerBox = stripsPerBox,
-    popularity = popularity?.toInt() ?: 0,
+    popularity = popularity ?: 0,
     isActive = isActive,
     rowVersion = rowVersion,
 )
