@@ -7,6 +7,10 @@ import io.ktor.client.statement.bodyAsText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Turns every Ktor call into an `ApiResult`, and recovers from expired access tokens
@@ -191,4 +195,17 @@ class ApiGuard(private val tokenStore: AuthTokenStore) {
         }
         return false
     }
+}
+
+/**
+ * Flatten any JSON payload into one readable string. A primitive yields its content;
+ * arrays and objects join their elements (object values) with `"; "`, using each
+ * primitive's content and the JSON text of anything nested.
+ */
+internal fun JsonElement.flatten(): String = when (this) {
+  is JsonPrimitive -> content
+  is JsonArray -> joinToString("; ") { (it as? JsonPrimitive)?.content ?: it.toString() }
+  is JsonObject -> values.joinToString("; ") {
+    (it as? JsonPrimitive)?.content ?: it.toString()
+  }
 }
