@@ -90,7 +90,7 @@ fun expMonths(exp: String): Int {
     // A missing part or a non-numeric year or month gives null here, which sends the date far into
     // the future.
     val (y, m) = exp.split("-").let { it.getOrNull(0)?.trim()?.toIntOrNull() to it.getOrNull(1)?.trim()?.toIntOrNull() }
-    if (y == null || m == null) return 1_000_000
+    if (y == null || m == null) return FAR_OFF_MONTHS
     val now = localParts(nowMillis())
     // An expiry in the current month gives 0, so isExpired treats it as in date until the month
     // after.
@@ -141,7 +141,7 @@ const val LOW_WEEKS = 2
 /**
  * A set low mark wins. Otherwise stock counts as low when it is under two weeks of pace.
  */
-fun isLow(m: Med): Boolean = if (m.lowAt > 0) m.stock <= m.lowAt else m.stock < m.pace * 2
+fun isLow(m: Med): Boolean = if (m.lowAt > 0) m.stock <= m.lowAt else m.stock < m.pace * LOW_WEEKS
 
 fun stockTone(m: Med): Tone = when {
     m.stock <= 0 -> Tone.RED

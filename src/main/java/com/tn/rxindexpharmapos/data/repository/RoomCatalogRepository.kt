@@ -14,6 +14,7 @@ import com.tn.rxindexpharmapos.data.local.RxPosDatabase
 import com.tn.rxindexpharmapos.data.local.SupplierEntity
 import com.tn.rxindexpharmapos.data.local.meta
 import com.tn.rxindexpharmapos.data.sync.SyncEngine
+import com.tn.rxindexpharmapos.domain.DEFAULT_STRIP_PC
 import com.tn.rxindexpharmapos.domain.defaultUnit
 import com.tn.rxindexpharmapos.domain.matchesSearch
 import com.tn.rxindexpharmapos.domain.model.Batch
@@ -177,8 +178,8 @@ class RoomCatalogRepository(
                     batches = emptyList(),
                     drugId = d.id,
                     stocked = false,
-                    stripPc = approved[d.id] ?: 10,
-                    stripKnown = stripKnown(d.form, approved[d.id] ?: 10, false, approved[d.id]),
+                    stripPc = approved[d.id] ?: DEFAULT_STRIP_PC,
+                    stripKnown = stripKnown(d.form, approved[d.id] ?: DEFAULT_STRIP_PC, false, approved[d.id]),
                     approvedStrip = approved[d.id],
                     packPc = packPieces(d.pcsPerStrip, d.stripsPerBox),
                 )
@@ -221,7 +222,7 @@ class RoomCatalogRepository(
                 form = d.form,
                 sellPaisa = d.mrpPaisa ?: 0L,
                 buyPaisa = 0L,
-                stripPc = (stripPc ?: approvedForced ?: 10),
+                stripPc = (stripPc ?: approvedForced ?: DEFAULT_STRIP_PC),
                 // Only a user-chosen strip size that differs from the approved one is locked.
                 stripSet = if (stripPc != null && stripPc != approvedForced) 1 else 0,
                 updatedAt = db.productDao().byId(pid)?.let { stampAfter(it.updatedAt, now) } ?: now,

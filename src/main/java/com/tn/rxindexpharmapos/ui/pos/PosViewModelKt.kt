@@ -24,6 +24,7 @@ import com.tn.rxindexpharmapos.data.repository.TeamRequestRepository
 import com.tn.rxindexpharmapos.data.sync.DrugDbSync
 import com.tn.rxindexpharmapos.data.sync.SyncEngine
 import com.tn.rxindexpharmapos.domain.AppLang
+import com.tn.rxindexpharmapos.domain.DEFAULT_STRIP_PC
 import com.tn.rxindexpharmapos.domain.Lang
 import com.tn.rxindexpharmapos.domain.PcLimitNotice
 import com.tn.rxindexpharmapos.domain.PlanClock
@@ -850,7 +851,7 @@ class PosViewModel(
             val cart = if (q == 0) rest else rest + RetLine(
                 line.saleItemId, sale.id, line.saleItemId, line.productId, line.name, q, line.unit, line.price, line.buyTkPc,
                 cond = old?.cond ?: RetCond.RESELL, batch = line.batch, maxQty = max,
-                stripPc = if (line.unit == PosUnit.STRIP) per else med?.stripPc ?: 10, boxPc = if (line.unit == PosUnit.BOX) per else 0,
+                stripPc = if (line.unit == PosUnit.STRIP) per else med?.stripPc ?: DEFAULT_STRIP_PC, boxPc = if (line.unit == PosUnit.BOX) per else 0,
             )
             st.copy(retCart = cart, retCartSel = if (q == 0) cart.lastOrNull()?.key else line.saleItemId,
                 retLineHi = sale.lines.indexOf(line).coerceAtLeast(0))
