@@ -45,14 +45,12 @@ fun Btn(
     icon: String? = null,
     iconRight: String? = null,
     enabled: Boolean = true,
-    fullWidth: Boolean = false,
+    full: Boolean = false,
     modifier: Modifier = Modifier,
     label: String? = null,
     contentPadding: PaddingValues? = null,
     disabledAlpha: Float = 0.4f,
-    // The same settings under the names other callers use; iconOnly leaves the label out.
-    full: Boolean = fullWidth,
-    text: String? = label,
+    // iconOnly leaves the label out.
     iconOnly: Boolean = false,
     onClick: () -> Unit,
     content: (@Composable RowScope.() -> Unit)? = null,
@@ -109,7 +107,7 @@ fun Btn(
         if (icon != null) RxIcon(icon, (fs + 3).dp, colors.fg, 2f)
         // content wins over label. With both null, only the icons render.
         if (content != null) content()
-        else if (text != null && !iconOnly) BtnText(text, fs, colors.fg)
+        else if (label != null && !iconOnly) BtnText(label, fs, colors.fg)
         if (iconRight != null) RxIcon(iconRight, (fs + 3).dp, colors.fg, 2f)
     }
 }
@@ -124,14 +122,12 @@ fun BtnText(text: String, fs: Int = 17, color: Color = Color.White) {
 fun IconBtn(
     name: String,
     onClick: () -> Unit,
-    boxSize: Dp = 40.dp,
-    icon: Dp = 22.dp,
+    size: Dp = 40.dp,
+    iconSize: Dp = 22.dp,
     bg: Color = Rx.paper,
     color: Color = Rx.ink2,
     sw: Float = 1.75f,
     modifier: Modifier = Modifier,
-    size: Dp = boxSize,
-    iconSize: Dp = icon,
 ) {
     val shape = RoundedCornerShape(12.dp)
     // Fixed square box with the icon centered. Unlike Btn, it keeps the default click indication.

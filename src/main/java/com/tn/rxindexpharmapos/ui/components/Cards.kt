@@ -55,7 +55,7 @@ import com.tn.rxindexpharmapos.ui.theme.Rx
 /** Titled white card surface. */
 @Composable
 fun PCard(modifier: Modifier = Modifier, title: String? = null, icon: String? = null,
-          right: (@Composable () -> Unit)? = null, pad: Dp = 16.dp, bodyPadding: Dp = pad, content: @Composable ColumnScope.() -> Unit) {
+          right: (@Composable () -> Unit)? = null, bodyPadding: Dp = 16.dp, content: @Composable ColumnScope.() -> Unit) {
     val shape = RoundedCornerShape(14.dp)
     // Clip comes before background and border so the content column is also cut to the rounded
     // corners, and the border draws on top of the fill.
@@ -71,7 +71,7 @@ fun PCard(modifier: Modifier = Modifier, title: String? = null, icon: String? = 
             }
             Box(Modifier.fillMaxWidth().height(1.dp).background(Rx.line))
         }
-        // The pad setting applies only to the body. The title row keeps its fixed 16 dp horizontal
+        // The bodyPadding setting applies only to the body. The title row keeps its fixed 16 dp horizontal
         // padding.
         Column(Modifier.padding(bodyPadding), content = content)
     }
@@ -79,14 +79,14 @@ fun PCard(modifier: Modifier = Modifier, title: String? = null, icon: String? = 
 
 @Composable
 fun EmptyState(title: String, modifier: Modifier = Modifier, icon: String = "search",
-               sub: String? = null, action: (@Composable () -> Unit)? = null, body: String? = sub) {
+               sub: String? = null, action: (@Composable () -> Unit)? = null) {
     Column(modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 40.dp),
         horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Box(Modifier.size(58.dp).clip(RoundedCornerShape(16.dp)).background(Rx.paper), contentAlignment = Alignment.Center) {
             RxIcon(icon, 28.dp, Rx.ink3)
         }
         Txt(title, fontSize = 16.5.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-        if (body != null) Txt(body, Modifier.width(340.dp), color = Rx.ink2, fontSize = 13.5.sp,
+        if (sub != null) Txt(sub, Modifier.width(340.dp), color = Rx.ink2, fontSize = 13.5.sp,
             lineHeight = 20.sp, textAlign = TextAlign.Center)
         // The action sits 12 dp below the text: 6 dp from this padding plus 6 dp from the column
         // spacing.

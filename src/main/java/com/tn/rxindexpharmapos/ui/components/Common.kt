@@ -96,12 +96,11 @@ fun Money(
     color: Color = Rx.ink,
     force2: Boolean = false,
     modifier: Modifier = Modifier,
-    fontSize: TextUnit = size,
 ) = Text(
     text = fmtTk(value, force2),
     modifier = modifier,
     color = color,
-    fontSize = fontSize,
+    fontSize = size,
     fontFamily = posMoneyFamily,
     fontWeight = weight,
     letterSpacing = (-0.01).em,

@@ -49,8 +49,7 @@ fun PInput(
     singleLine: Boolean = true,
     interaction: MutableInteractionSource = remember { MutableInteractionSource() },
     visualTransformation: VisualTransformation = VisualTransformation.None,
-    // The same setting under the name other callers use; focused draws the focus border regardless.
-    onChange: (String) -> Unit = onValueChange,
+    // focused draws the focus border regardless.
     focused: Boolean = false,
 ) {
     // Focus is read from the same interaction source handed to BasicTextField below, so the border
@@ -71,7 +70,7 @@ fun PInput(
     ) {
         BasicTextField(
             value = value,
-            onValueChange = onChange,
+            onValueChange = onValueChange,
             singleLine = singleLine,
             textStyle = textStyle,
             interactionSource = interaction,
@@ -104,7 +103,6 @@ fun Seg(
     onChange: (String) -> Unit = {},
     small: Boolean = false,
     modifier: Modifier = Modifier,
-    onValueChange: (String) -> Unit = onChange,
 ) {
     Row(
         modifier
@@ -120,7 +118,7 @@ fun Seg(
                 modifier = Modifier
                     .clip(shape)
                     .background(if (on) Color.White else Color.Transparent, shape)
-                    .clickable(onClick = remember(onValueChange, o) { { onValueChange(o.id) } })
+                    .clickable(onClick = remember(onChange, o) { { onChange(o.id) } })
                     .padding(horizontal = if (small) 10.dp else 14.dp, vertical = if (small) 5.dp else 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,

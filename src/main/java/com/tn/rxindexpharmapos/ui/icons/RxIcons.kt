@@ -22,16 +22,16 @@ import com.tn.rxindexpharmapos.ui.theme.Rx
  * Path data uses SVG path syntax in 24-unit grid coordinates and is parsed lazily when first
  * drawn, not here.
  */
-private fun path(d: String): P = P(d)
+private fun path(d: String): PathPrim = PathPrim(d)
 /**
  * Center and radius are in 24-unit grid coordinates; the stroke is centered on the outline, so
  * half its width falls outside r.
  */
-private fun circle(cx: Float, cy: Float, r: Float) = C(cx, cy, r)
+private fun circle(cx: Float, cy: Float, r: Float) = CirclePrim(cx, cy, r)
 /**
  * rx is one corner radius used for both axes; the default of 0f gives square corners.
  */
-private fun rect(x: Float, y: Float, w: Float, h: Float, rx: Float = 0f) = R(x, y, w, h, rx)
+private fun rect(x: Float, y: Float, w: Float, h: Float, rx: Float = 0f) = RectPrim(x, y, w, h, rx)
 
 /** Icon primitives by name, each laid out on a 24x24 grid. */
 private val icons: Map<String, List<Prim>> = mapOf(
@@ -193,7 +193,7 @@ private fun pathFor(d: String): Path = pathCache.getOrPut(d) { PathParser().pars
 fun hasIcon(name: String): Boolean = name in icons
 
 /**
- * Draws the named icon. [size] is the icon's square dimension, [sw] the stroke width
+ * Draws the named icon. [size] is the icon's square dimension, [strokeWidth] the stroke width
  * in 24-unit-grid terms.
  */
 @Composable
@@ -201,12 +201,8 @@ fun RxIcon(
     name: String,
     size: Dp = 22.dp,
     color: Color = Rx.ink,
-    sw: Float = 1.75f,
+    strokeWidth: Float = 1.75f,
     modifier: Modifier = Modifier,
-    // The same settings under the names other callers use.
-    tint: Color = color,
-    strokeWidth: Float = sw,
-    stroke: Float = strokeWidth,
 ) {
     // Looked up during composition; an unknown name gives null, which the draw block handles.
     val prims = icons[name]
@@ -220,23 +216,23 @@ fun RxIcon(
         val s = this.size.minDimension / 24f
         // Round caps and joins keep the one-point segments used as dots (the "h.01" and "v.01"
         // runs) visible as round dots. Butt caps would draw them almost invisibly thin.
-        val line = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
+        val stroke = Stroke(width = strokeWidth, cap = StrokeCap.Round, join = StrokeJoin.Round)
         // The stroke is built before this scale, so its width is scaled with the grid too. That
-        // keeps line weight proportional to icon size: at s = 3, sw = 1.75 gives a stroke about
+        // keeps line weight proportional to icon size: at s = 3, strokeWidth = 1.75 gives a stroke about
         // 5.25 px wide.
         withTransform({ scale(s, s, pivot = Offset.Zero) }) {
             // Primitives are drawn in list order with the same color and stroke. Where shapes
             // overlap, the later one paints over the earlier.
             prims.forEach { p ->
                 when (p) {
-                    is P -> drawPath(pathFor(p.d), tint, style = line)
-                    is C -> drawCircle(tint, radius = p.r, center = Offset(p.cx, p.cy), style = line)
-                    is R -> drawRoundRect(
-                        tint,
+                    is PathPrim -> drawPath(pathFor(p.d), color, style = stroke)
+                    is CirclePrim -> drawCircle(color, radius = p.r, center = Offset(p.cx, p.cy), style = stroke)
+                    is RectPrim -> drawRoundRect(
+                        color,
                         topLeft = Offset(p.x, p.y),
                         size = androidx.compose.ui.geometry.Size(p.w, p.h),
                         cornerRadius = CornerRadius(p.rx, p.rx),
-                        style = line,
+                        style = stroke,
                     )
                 }
             }

@@ -480,7 +480,7 @@ private fun StatusFooter(state: PosUiState) {
             StatusFooterLegend(state)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
-            RxIcon(if (state.offline) "wifiOff" else "wifi", 14.dp, if (state.offline) Rx.gold else Rx.green, sw = 2f)
+            RxIcon(if (state.offline) "wifiOff" else "wifi", 14.dp, if (state.offline) Rx.gold else Rx.green, strokeWidth = 2f)
             Txt(
                 when {
                     // Branch order matters: offline is tested before pendingSync, so queued
@@ -496,7 +496,7 @@ private fun StatusFooter(state: PosUiState) {
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
-            RxIcon("print", 14.dp, if (state.printer) Rx.green else Rx.ink3, sw = 2f)
+            RxIcon("print", 14.dp, if (state.printer) Rx.green else Rx.ink3, strokeWidth = 2f)
             // A connected printer shows its name, or blank if the name is null. A saved but
             // unreachable printer gets the gold "not found" warning, while having no printer set
             // stays grey.
@@ -507,7 +507,7 @@ private fun StatusFooter(state: PosUiState) {
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
-            RxIcon("drawer", 14.dp, if (state.drawer) Rx.green else Rx.ink3, sw = 2f)
+            RxIcon("drawer", 14.dp, if (state.drawer) Rx.green else Rx.ink3, strokeWidth = 2f)
             // Only the drawer icon changes colour with state; the label stays ink3 either way.
             Txt(
                 if (state.drawer) tr("ড্রয়ার", "Drawer") else tr("ড্রয়ার নেই", "No drawer"),
@@ -638,7 +638,7 @@ private fun PlanPill(state: PosUiState, vm: PosViewModel) {
         horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically,
     ) {
         // Urgent is true only for offline grace, so the wifi-off icon marks that phase.
-        RxIcon(if (urgent) "wifiOff" else if (plan.trial) "sparkle" else "clock", 12.dp, fg, stroke = 2.4f)
+        RxIcon(if (urgent) "wifiOff" else if (plan.trial) "sparkle" else "clock", 12.dp, fg, strokeWidth = 2.4f)
         Txt(label, color = fg, size = 11.5.sp, weight = FontWeight.Bold)
     }
 }

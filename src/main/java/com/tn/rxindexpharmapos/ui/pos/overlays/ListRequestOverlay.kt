@@ -78,7 +78,7 @@ fun ListRequestOverlay(req: ListRequest, vm: PosViewModel) {
             Seg(options = listOf(
                     SegOption("new", tr("নতুন ওষুধ", "New medicine")),
                     SegOption("price", tr("ভুল দাম বা তথ্য", "Wrong price or detail"))),
-                value = if (diff) "price" else "new", onValueChange = { diff = it == "price" })
+                value = if (diff) "price" else "new", onChange = { diff = it == "price" })
             if (diff) {
                 FieldLabel(tr("কী ভুল আছে?", "What is wrong?"))
                 PInput(value = details, onValueChange = { details = it.take(1000) },

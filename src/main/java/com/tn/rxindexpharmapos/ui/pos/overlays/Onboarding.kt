@@ -280,7 +280,7 @@ private fun SyncRunningPane(p: DrugDbSync.Progress) {
     val mbTotal = (p.totalBytes ?: 0) / 1_048_576
 
     Box(Modifier.size(58.dp).clip(CircleShape).background(Rx.greenLt), Alignment.Center) {
-        RxIcon("sync", 28.dp, tint = Rx.green, strokeWidth = 2f)
+        RxIcon("sync", 28.dp, color = Rx.green, strokeWidth = 2f)
     }
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Txt(
@@ -493,10 +493,10 @@ fun CoachMarks(vm: PosViewModel) {
                     }
                 }
                 // Skip ends the tour from any step.
-                Btn(kind = BtnKind.GHOST, size = BtnSize.SM, text = tr("বাদ দিন", "Skip"), onClick = { vm.dismissCoach() })
+                Btn(kind = BtnKind.GHOST, size = BtnSize.SM, label = tr("বাদ দিন", "Skip"), onClick = { vm.dismissCoach() })
                 Btn(
                     kind = BtnKind.PRIMARY, size = BtnSize.SM,
-                    text = if (step < 2) tr("পরে", "Next") else tr("বুঝেছি", "Got it"),
+                    label = if (step < 2) tr("পরে", "Next") else tr("বুঝেছি", "Got it"),
                     onClick = { if (step < COACH.lastIndex) step++ else vm.dismissCoach() }
                 )
             }

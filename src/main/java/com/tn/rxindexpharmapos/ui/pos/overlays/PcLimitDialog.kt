@@ -96,7 +96,7 @@ fun PcLimitDialog(notice: PcLimitNotice, vm: PosViewModel) {
 
             // Does the same as Escape or Enter.
             Btn(BtnKind.PRIMARY, BtnSize.MD, full = true, onClick = close,
-                text = tr("ঠিক আছে", "OK"))
+                label = tr("ঠিক আছে", "OK"))
         }
     }
 }

@@ -106,7 +106,7 @@ private fun Field(
     Column {
         FieldLabel(label)
         Box(Modifier.padding(top = 6.dp)) {
-            PInput(value = value, onChange = onChange, modifier = modifier, placeholder = placeholder)
+            PInput(value = value, onValueChange = onChange, modifier = modifier, placeholder = placeholder)
         }
     }
 }

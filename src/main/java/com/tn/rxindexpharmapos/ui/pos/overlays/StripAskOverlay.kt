@@ -122,7 +122,7 @@ fun StripAskOverlay(ask: StripAsk, vm: PosViewModel) {
                 Box(Modifier.padding(top = 6.dp)) {
                     PInput(
                         value = text,
-                        onChange = { text = it.asciiDigits().filter(Char::isDigit).take(4) },
+                        onValueChange = { text = it.asciiDigits().filter(Char::isDigit).take(4) },
                         modifier = Modifier.focusRequester(first),
                         placeholder = "?",
                     )

@@ -111,7 +111,7 @@ fun SubscribeOverlay(state: PosUiState, vm: PosViewModel) {
             )
 
             // One plain close — Enter / Escape do the same.
-            Btn(BtnKind.PRIMARY, BtnSize.MD, full = true, text = tr("ঠিক আছে", "OK"),
+            Btn(BtnKind.PRIMARY, BtnSize.MD, full = true, label = tr("ঠিক আছে", "OK"),
                 onClick = { vm.closeSubscribe() })
         }
     }
@@ -204,7 +204,7 @@ private fun PlayLink(onCopied: () -> Unit) {
                 modifier = Modifier.weight(1f),
                 size = 12.sp, lineHeight = 17.sp, color = Rx.ink,
             )
-            Btn(BtnKind.SECONDARY, BtnSize.SM, text = tr("কপি", "Copy"), onClick = {
+            Btn(BtnKind.SECONDARY, BtnSize.SM, label = tr("কপি", "Copy"), onClick = {
                 clipboard.setText(AnnotatedString("https://play.google.com/store/apps/details?id=com.tn.ppos"))
                 onCopied()
             })

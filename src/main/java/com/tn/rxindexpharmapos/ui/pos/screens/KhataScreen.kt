@@ -147,7 +147,7 @@ fun KhataScreen(state: PosUiState, vm: PosViewModel) {
                         // The 16dp icon at 11dp ends at 27dp, inside the input's 36dp start
                         // padding, so typed text never runs under it.
                         Box(Modifier.padding(start = 11.dp).align(Alignment.CenterStart)) {
-                            RxIcon("search", tint = Rx.ink3, size = 16.dp)
+                            RxIcon("search", color = Rx.ink3, size = 16.dp)
                         }
                     }
                     Btn(BtnKind.SECONDARY, BtnSize.MD, onClick = { adding = true }, icon = "plus",
@@ -175,7 +175,7 @@ fun KhataScreen(state: PosUiState, vm: PosViewModel) {
                                 .padding(horizontal = 6.dp, vertical = 3.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
                                 Txt(selected.name, size = 17.sp, weight = FontWeight.ExtraBold)
-                                RxIcon("edit", tint = Rx.ink3, size = 14.dp)
+                                RxIcon("edit", color = Rx.ink3, size = 14.dp)
                             }
                             if (selected.phone.isNotBlank()) {
                                 Txt(selected.phone, color = Rx.ink2, size = 12.5.sp, family = FontFamily.Default)
@@ -368,7 +368,7 @@ private fun LedgerRow(r: BalRow, canReturn: Boolean = false, onReturn: () -> Uni
 @Composable
 private fun LazyItemScope.`KhataEmptyItem`() = EmptyState(
         title = tr("কেউ মেলেনি", "No one found"),
-        body = tr(
+        sub = tr(
             "\"নতুন\" চেপে কাস্টমার যোগ করুন (আগের বাকিসহ), অথবা বাকিতে বিক্রির সময় (Ctrl+F9)।",
             "Press \"New\" to add a customer (with an earlier due), or add one while selling on due (Ctrl+F9).",
         ),

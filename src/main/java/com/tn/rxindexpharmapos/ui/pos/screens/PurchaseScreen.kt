@@ -677,7 +677,7 @@ private fun RowScope.MedSuggestion(m: Med) {
     Column(Modifier.width(76.dp), horizontalAlignment = Alignment.End) {
         // A zero or negative per-piece price shows "No price" instead of an amount.
         if (m.pc > 0) {
-            Money(m.pc, fontSize = 13.5.sp)
+            Money(m.pc, size = 13.5.sp)
             Txt(tr("প্রতি পিস", "per piece"), color = Rx.ink3, fontSize = 10.5.sp, maxLines = 1)
         } else {
             Txt(tr("দাম নেই", "No price"), color = Rx.ink3, fontSize = 11.5.sp, weight = FontWeight.SemiBold, maxLines = 1)
@@ -701,7 +701,7 @@ private fun RowScope.NewItemSuggestion(name: String, hi: Boolean) {
     // The circle turns white while the row is highlighted; the plus icon stays Terra in both
     // states.
     Box(Modifier.size(30.dp).clip(CircleShape).background(if (hi) Color.White else Rx.terraLt),
-        contentAlignment = Alignment.Center) { RxIcon("plus", size = 15.dp, tint = Rx.terra, strokeWidth = 2.2f) }
+        contentAlignment = Alignment.Center) { RxIcon("plus", size = 15.dp, color = Rx.terra, strokeWidth = 2.2f) }
     // Weight 1f gives the text whatever width the icon leaves, which is what lets the ellipsis cut
     // in.
     Column(Modifier.weight(1f)) {

@@ -3,4 +3,4 @@ package com.tn.rxindexpharmapos.ui.icons
 /**
  * Holds only the string d; the other code gives no further fields.
  */
-internal class P(val d: String) : Prim
+internal class PathPrim(val d: String) : Prim
