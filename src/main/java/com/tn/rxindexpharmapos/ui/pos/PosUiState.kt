@@ -1,6 +1,7 @@
 package com.tn.rxindexpharmapos.ui.pos
 
 import com.tn.rxindexpharmapos.data.repository.Top10Item
+import com.tn.rxindexpharmapos.domain.CART_COUNT
 import com.tn.rxindexpharmapos.domain.CartDraft
 import com.tn.rxindexpharmapos.domain.PcLimitNotice
 import com.tn.rxindexpharmapos.domain.PlanView
@@ -43,7 +44,7 @@ data class PosUiState(
     val cartSel: String? = null,
     val discount: Discount = Discount(),
     val cartNo: Int = 0,
-    val parked: List<CartDraft> = List(3) { CartDraft() },
+    val parked: List<CartDraft> = List(CART_COUNT) { CartDraft() },
     val overlay: Overlay? = null,
     val lastSale: Sale? = null,
     val today: TodayTotals = TodayTotals(0, 0, 0, 0, 0),
@@ -151,7 +152,7 @@ data class PosUiState(
     // parked, because withCarts leaves that parked slot empty. Missing parked entries read as
     // empty drafts.
     val carts: List<CartDraft>
-        get() = List(3) { i -> if (i == cartNo) CartDraft(cart, cartSel, discount, credit) else parked.getOrElse(i) { CartDraft() } }
+        get() = List(CART_COUNT) { i -> if (i == cartNo) CartDraft(cart, cartSel, discount, credit) else parked.getOrElse(i) { CartDraft() } }
 
     /** Makes cart [no] of [all] the active cart and empties its parked slot. */
     fun withCarts(no: Int, all: List<CartDraft>): PosUiState {

@@ -68,7 +68,7 @@ internal suspend fun PosViewModel.submitShopSignup(
             val conflict = e is AppError.Server && e.code == 409
             // A conflict with a reason or a device mention is about the device, not the number.
             val deviceTaken = conflict &&
-                (((e as AppError.Server).reason != null) ||
+                ((e.reason != null) ||
                     e.message.contains("device", ignoreCase = true))
             // The account already exists under this number → send to sign-in.
             val phoneTaken = conflict && !deviceTaken

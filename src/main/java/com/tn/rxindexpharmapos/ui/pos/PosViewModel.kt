@@ -9,6 +9,7 @@ import com.tn.rxindexpharmapos.core.network.AuthTokenStore
 import com.tn.rxindexpharmapos.core.print.installedPrinters
 import com.tn.rxindexpharmapos.core.print.printerIssue
 import com.tn.rxindexpharmapos.core.util.Ulid
+import com.tn.rxindexpharmapos.data.dto.OtpPurpose
 import com.tn.rxindexpharmapos.data.local.MetaEntity
 import com.tn.rxindexpharmapos.data.local.RxPosDatabase
 import com.tn.rxindexpharmapos.data.repository.AuthRepository
@@ -24,6 +25,7 @@ import com.tn.rxindexpharmapos.data.repository.TeamRequestRepository
 import com.tn.rxindexpharmapos.data.sync.DrugDbSync
 import com.tn.rxindexpharmapos.data.sync.SyncEngine
 import com.tn.rxindexpharmapos.domain.AppLang
+import com.tn.rxindexpharmapos.domain.CART_COUNT
 import com.tn.rxindexpharmapos.domain.DEFAULT_STRIP_PC
 import com.tn.rxindexpharmapos.domain.Lang
 import com.tn.rxindexpharmapos.domain.PcLimitNotice
@@ -35,6 +37,7 @@ import com.tn.rxindexpharmapos.domain.boxPc
 import com.tn.rxindexpharmapos.domain.bn
 import com.tn.rxindexpharmapos.domain.defaultUnit
 import com.tn.rxindexpharmapos.domain.expiredSaleLine
+import com.tn.rxindexpharmapos.domain.isExpired
 import com.tn.rxindexpharmapos.domain.fefoDraw
 import com.tn.rxindexpharmapos.domain.keepCarts
 import com.tn.rxindexpharmapos.domain.keptCarts
@@ -375,7 +378,7 @@ class PosViewModel(
         val s = _state.value
         if (s.authBusy) return@launch
         _state.update { it.copy(authBusy = true) }
-        val purpose = if (s.authMode == AuthMode.SIGNUP) "SIGNUP" else "LOGIN"
+        val purpose = if (s.authMode == AuthMode.SIGNUP) OtpPurpose.SIGNUP else OtpPurpose.LOGIN
         when (val r = auth.requestOtp(phone, purpose)) {
             is ApiResult.Success -> {
                 _state.update {
@@ -574,13 +577,13 @@ class PosViewModel(
 
     /** F3: the next of the three carts. */
     fun nextCart() {
-        _state.update { it.withCarts((it.cartNo + 1) % 3, it.carts) }
+        _state.update { it.withCarts((it.cartNo + 1) % CART_COUNT, it.carts) }
         keepCartsSoon()
     }
 
     /** One of the three carts, picked by its tab. */
     fun switchCart(no: Int) {
-        _state.update { it.withCarts(no.coerceIn(0, 2), it.carts) }
+        _state.update { it.withCarts(no.coerceIn(0, CART_COUNT - 1), it.carts) }
         keepCartsSoon()
     }
 
@@ -611,7 +614,7 @@ class PosViewModel(
             val med = s.medById(id) ?: return@forEach
             val name = "${med.brand} ${med.strength}".trim()
             val draw = fefoDraw(med.batches.map { it.exp to it.qty }, lines.sumOf { it.qty * med.piecesIn(it.unit) })
-            if (draw.expired) med.batches.filter { com.tn.rxindexpharmapos.domain.isExpired(it.exp) }.minByOrNull { it.exp }
+            if (draw.expired) med.batches.filter { isExpired(it.exp) }.minByOrNull { it.exp }
                 ?.let { expired += expiredSaleLine(name, it.exp, draw.expiredTaken) }
             lines.firstOrNull { aboveMrp(it.price, it.unit, med.mrp, med.stripPc, med.boxPc ?: med.stripPc * 10) }?.let {
                 above += aboveMrpLine(name, it.price / med.piecesIn(it.unit), med.mrp!!)
