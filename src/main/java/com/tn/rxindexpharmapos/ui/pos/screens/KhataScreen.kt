@@ -366,7 +366,7 @@ private fun LedgerRow(r: BalRow, canReturn: Boolean = false, onReturn: () -> Uni
  * step if that shortcut text changes.
  */
 @Composable
-private fun LazyItemScope.`KhataEmptyItem`() = EmptyState(
+private fun LazyItemScope.KhataEmptyItem() = EmptyState(
         title = tr("কেউ মেলেনি", "No one found"),
         sub = tr(
             "\"নতুন\" চেপে কাস্টমার যোগ করুন (আগের বাকিসহ), অথবা বাকিতে বিক্রির সময় (Ctrl+F9)।",

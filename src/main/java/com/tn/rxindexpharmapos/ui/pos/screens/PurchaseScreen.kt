@@ -733,8 +733,8 @@ private fun readSupplierFocused(supplierFocusedDelegate: MutableState<Boolean>):
     return supplierFocusedDelegate.value
 }
 
-private fun writeSupplierFocused(supplierFocusedDelegate: MutableState<Boolean>, z: Boolean) {
-    supplierFocusedDelegate.value = z
+private fun writeSupplierFocused(supplierFocusedDelegate: MutableState<Boolean>, focused: Boolean) {
+    supplierFocusedDelegate.value = focused
 }
 
 private fun blankLine(nextIdDelegate: MutableState<Int>): PurLine {
@@ -1139,7 +1139,7 @@ private class UnderField(private val inset: Int) : PopupPositionProvider {
  * larger bold label.
  */
 @Composable
-private fun RowScope.`SaveButtonContent`() = Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
+private fun RowScope.SaveButtonContent() = Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
         Txt(tr("সংরক্ষণ করুন", "Save"), color = Color.White, size = 15.sp, fontWeight = FontWeight.Bold)
         // "Ctrl+S" here is display text only. Editing it does not rebind the save shortcut.
         KHint("Ctrl+S", dark = true)

@@ -202,14 +202,14 @@ private fun ReferralCard(state: PosUiState, vm: PosViewModel) {
  * "Pro" is passed as is, not through tr, so it reads the same in both languages.
  */
 @Composable
-private fun `ProTag`() = Tag("Pro", TagTone.GOLD, true, "lock")
+private fun ProTag() = Tag("Pro", TagTone.GOLD, true, "lock")
 
 /**
  * Placeholder copy for a Pro feature. The Bengali and English sentences should carry the same
  * meaning.
  */
 @Composable
-private fun ColumnScope.`PCardBody`() {
+private fun ColumnScope.PCardBody() {
         Txt(
             tr(
                 "মালিক + সেলসম্যান আলাদা লগইন, কে কী বিক্রি করল তার হিসাব — Pro প্ল্যানে আসছে।",
@@ -220,10 +220,10 @@ private fun ColumnScope.`PCardBody`() {
     }
 
 @Composable
-private fun `ThisComputerTag`() = Tag(tr("এই কম্পিউটারে", "This computer"), TagTone.INFO, true)
+private fun ThisComputerTag() = Tag(tr("এই কম্পিউটারে", "This computer"), TagTone.INFO, true)
 
 @Composable
-private fun `BackupPill`() = Pill(PillTone.GREEN, tr("আপনার ডেটা · ব্যাকআপ হয়", "Your data · backed up"), true)
+private fun BackupPill() = Pill(PillTone.GREEN, tr("আপনার ডেটা · ব্যাকআপ হয়", "Your data · backed up"), true)
 
 @Composable
-private fun `OwnerPinPill`() = Pill(PillTone.GOLD, tr("মালিকের PIN", "Owner's PIN"), true)
+private fun OwnerPinPill() = Pill(PillTone.GOLD, tr("মালিকের PIN", "Owner's PIN"), true)
